@@ -737,7 +737,7 @@ public class RbfDataServer extends Runner
 		stayAlive = false;
 		// Sending this only queues the message. The connection is closed when run() leaves its
 		// loop.
-		connection.send( new TerminateMessage( 2, msg ) );
+		connection.send( new TerminateMessage( type, msg ) );
 	}
 
 	public void run() {

@@ -63,7 +63,7 @@ public class SohRequest
         // The bundle set starts right after the interval fields, whose size comes from the
         // superclass.
         offset += super.getDataLength();
-        bundleSet.readFrom(buffer, offset, length);
+        bundleSet.readFrom(buffer, offset, length - super.getDataLength());
     }
 
     /** write fields to an existing byte array */

@@ -88,7 +88,7 @@ public class AsciiSerialOutStream
 
     public void serialiseBool(boolean value)
     {
-        m_outbuff.append(value).append(',');
+        m_outbuff.append(value ? 1 : 0).append(',');
     }
 
     private int lookup(Object obj, String name)

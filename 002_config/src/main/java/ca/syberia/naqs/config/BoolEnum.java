@@ -63,6 +63,7 @@ public class BoolEnum
 
     public void restoreGuts(SerialInStream strm)
     {
+        m_version = strm.deserialiseChar();
         m_values[TRUE] = strm.deserialiseString();
         m_values[FALSE] = strm.deserialiseString();
     }

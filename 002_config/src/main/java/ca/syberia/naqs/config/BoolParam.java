@@ -157,6 +157,7 @@ public class BoolParam
         throws SerialiseException
     {
         super.restoreGuts(strm);
+        m_version = strm.deserialiseChar();
         m_value = strm.deserialiseBool();
         // Gets the object registered under the written index; index 0 gives a null constraint.
         m_constraint = (BoolConstraint)strm.deserialiseReference();

@@ -144,6 +144,7 @@ public class DoubleParam
         throws SerialiseException
     {
         super.restoreGuts(strm);
+        m_version = strm.deserialiseChar();
         m_value = strm.deserialiseDouble();
         // Gets the object registered under the written index; index 0 gives a null constraint.
         m_constraint = (DoubleConstraint)strm.deserialiseReference();

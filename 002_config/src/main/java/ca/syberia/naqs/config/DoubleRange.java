@@ -54,6 +54,7 @@ public class DoubleRange
 
     public void restoreGuts(SerialInStream strm)
     {
+        m_version = strm.deserialiseChar();
         // Reads min and then max, the order saveGuts writes them.
         m_min = strm.deserialiseDouble();
         m_max = strm.deserialiseDouble();

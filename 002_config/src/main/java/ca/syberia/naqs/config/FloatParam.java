@@ -144,6 +144,7 @@ public class FloatParam
         throws SerialiseException
     {
         super.restoreGuts(strm);
+        m_version = strm.deserialiseChar();
         m_value = strm.deserialiseFloat();
         // Gets the object registered under the written index; index 0 gives a null constraint.
         m_constraint = (FloatConstraint)strm.deserialiseReference();

@@ -49,6 +49,7 @@ public class FloatRange
 
     public void restoreGuts(SerialInStream strm)
     {
+        m_version = strm.deserialiseChar();
         // Reads min and then max, the order saveGuts writes them.
         m_min = strm.deserialiseFloat();
         m_max = strm.deserialiseFloat();

@@ -65,6 +65,7 @@ public class IntDiscrete
 
     public void restoreGuts(SerialInStream strm)
     {
+        m_version = strm.deserialiseChar();
         int numElements = strm.deserialiseInt();
         m_value = new int[numElements];
         for (int i = 0; i < numElements; i++)

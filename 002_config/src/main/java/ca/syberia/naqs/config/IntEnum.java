@@ -87,6 +87,7 @@ public class IntEnum
 
     public void restoreGuts(SerialInStream strm)
     {
+        m_version = strm.deserialiseChar();
         int numElements = strm.deserialiseInt();
         m_value = new String[numElements];
         for (int i = 0; i < numElements; i++)

@@ -152,6 +152,7 @@ public class IntParam
         throws SerialiseException
     {
         super.restoreGuts(strm);
+        m_version = strm.deserialiseChar();
         m_value = strm.deserialiseInt();
         // Gets the object registered under the written index; index 0 gives a null constraint.
         m_constraint = (IntConstraint)strm.deserialiseReference();

@@ -42,6 +42,7 @@ public class IntRange
     }
 
     public void restoreGuts(SerialInStream strm) {
+        m_version = strm.deserialiseChar();
         // Reads min and then max, the order saveGuts writes them.
         m_min = strm.deserialiseInt();
         m_max = strm.deserialiseInt();

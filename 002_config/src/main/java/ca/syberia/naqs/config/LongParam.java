@@ -152,6 +152,7 @@ public class LongParam extends Param {
      */
     public void restoreGuts(SerialInStream strm) throws SerialiseException {
         super.restoreGuts(strm);
+        m_version = strm.deserialiseChar();
         m_value = strm.deserialiseLong();
         m_constraint = (LongConstraint) strm.deserialiseReference();
     }

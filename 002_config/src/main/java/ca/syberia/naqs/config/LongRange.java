@@ -86,6 +86,7 @@ public class LongRange extends LongConstraint {
      * @serial
      */
     public void restoreGuts(SerialInStream strm) {
+        m_version = strm.deserialiseChar();
         m_min = strm.deserialiseLong();
         m_max = strm.deserialiseLong();
     }

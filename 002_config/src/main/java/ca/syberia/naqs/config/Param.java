@@ -195,6 +195,7 @@ public abstract class Param implements Serialisable {
      * @serial
      */
     public void restoreGuts(SerialInStream strm) throws SerialiseException {
+        strm.deserialiseChar();
         m_label = strm.deserialiseString();
         m_attrib = strm.deserialiseInt();
     }

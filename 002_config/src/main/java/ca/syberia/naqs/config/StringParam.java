@@ -111,6 +111,7 @@ public class StringParam extends Param {
      */
     public void restoreGuts(SerialInStream strm) throws SerialiseException {
         super.restoreGuts(strm);
+        m_version = strm.deserialiseChar();
         m_value = strm.deserialiseString();
         m_constraint = (StringConstraint) strm.deserialiseReference();
     }

@@ -88,6 +88,7 @@ public class StringRange extends StringConstraint {
      * @serial
      */
     public void restoreGuts(SerialInStream strm) {
+        m_version = strm.deserialiseChar();
         m_minlen = strm.deserialiseInt();
         m_maxlen = strm.deserialiseInt();
     }

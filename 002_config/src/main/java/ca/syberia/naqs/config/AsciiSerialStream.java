@@ -1,0 +1,7 @@
+package ca.syberia.naqs.config;
+
+/**
+ * Marks a serial stream that uses the ascii format.
+ */
+public interface AsciiSerialStream {
+}
