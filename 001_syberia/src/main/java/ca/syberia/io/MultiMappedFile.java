@@ -344,15 +344,7 @@ public class MultiMappedFile
       throw new EOFException ();
     int done = 0;
     while (done < len)
-      {
-	MappedRandomAccessFile volume = m_volumes[requireVolumeAt (m_pointer)];
-	int n = chunk (len - done, volume.getGlobalEndPtr () - m_pointer,
-		       m_bufRead);
-	volume.seek (m_pointer);
-	volume.readFully (b, off + done, n);
-	done += n;
-	m_pointer += n;
-      }
+      done += read (b, off + done, len - done);
   }
 
   public void readFully (byte[] b)

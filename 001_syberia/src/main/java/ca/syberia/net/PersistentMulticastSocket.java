@@ -36,13 +36,6 @@ public class PersistentMulticastSocket extends MulticastSocket
 		lastJoin = System.currentTimeMillis();
 	}
 
-	public synchronized void leaveGroup(InetAddress group)
-		throws IOException
-	{
-		groups.remove(group);
-		super.leaveGroup(group);
-	}
-
 	public void receive(DatagramPacket packet)
 		throws IOException
 	{
