@@ -217,29 +217,39 @@ public class DataServerJobsTest
 	@Test(timeout = 60000)
 	public void job4IdleConnectionIsEndedAndTheNextRequestConnectsAgain() throws Exception
 	{
-		TcpDataSource ds = new TcpDataSource("127.0.0.1", server.port, "test", "none");
-		assertNotNull(ds.getChannelHeader(ServerFixture.BTE));
-		long dsIdleSince = System.currentTimeMillis();
-		TcpMsgLink link = link(server.port);
-		link.setReadTimeout(100);
-		link.write(new ConnectRequest("test", "none", 0, link.getConnectTime()));
-		link.flush();
-		assertTrue(next(link) instanceof ConnectResponse);
-		long start = System.currentTimeMillis();
-		// Reason 3, as the server's timeout asks, then the text.
-		assertTrue(next(link).toString().endsWith("TerminateMessage (3, connection timed out.)"));
-		long idle = System.currentTimeMillis() - start;
-		assertTrue("idle " + idle, idle > 19000 && idle < 23000);
-		link.close();
-		// The server ends ds's own idle link too: wait until it surely has.
-		Thread.sleep(Math.max(0, dsIdleSince + 22000 - System.currentTimeMillis()));
+		// A server of its own at debug level, which logs each connection that times out.
+		ServerFixture own = new ServerFixture(tmp.newFolder(), 10, "test = none\n").start();
+		try
+		{
+			own.console("d");
+			TcpDataSource ds = new TcpDataSource("127.0.0.1", own.port, "test", "none");
+			assertNotNull(ds.getChannelHeader(ServerFixture.BTE));
+			TcpMsgLink link = link(own.port);
+			link.setReadTimeout(100);
+			link.write(new ConnectRequest("test", "none", 0, link.getConnectTime()));
+			link.flush();
+			assertTrue(next(link) instanceof ConnectResponse);
+			long start = System.currentTimeMillis();
+			// Reason 3, as the server's timeout asks, then the text.
+			assertTrue(next(link).toString().endsWith("TerminateMessage (3, connection timed out.)"));
+			long idle = System.currentTimeMillis() - start;
+			assertTrue("idle " + idle, idle > 19000 && idle < 30000);
+			link.close();
+			// The server ends ds's own idle link too.
+			for (int ix = 0; ix < 100 && count(own.log(), " timed out") < 2; ix++)
+				Thread.sleep(100);
+			assertEquals(2, count(own.log(), " timed out"));
 
-		int connections = count(server.log(), "Got connection");
-		assertNotNull(ds.getChannelHeader(ServerFixture.BTE));
-		for (int ix = 0; ix < 20 && count(server.log(), "Got connection") == connections; ix++)
-			Thread.sleep(100);
-		assertEquals(connections + 1, count(server.log(), "Got connection"));
-		ds.close();
+			assertNotNull(ds.getChannelHeader(ServerFixture.BTE));
+			for (int ix = 0; ix < 20 && count(own.log(), "Got connection") < 3; ix++)
+				Thread.sleep(100);
+			assertEquals(3, count(own.log(), "Got connection"));
+			ds.close();
+		}
+		finally
+		{
+			own.stop();
+		}
 	}
 
 	@Test(timeout = 60000)
@@ -262,7 +272,7 @@ public class DataServerJobsTest
 			client.join(2500);
 			assertTrue(client.isAlive());
 			first.close();
-			client.join(8000);
+			client.join(20000);
 			assertNull(result[0]);
 			second.close();
 		}

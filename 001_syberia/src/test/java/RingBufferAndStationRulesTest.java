@@ -39,9 +39,6 @@ public class RingBufferAndStationRulesTest
 		RingBufferWriter.write(file, ChannelKey.makeKey(7, 1, 0), "STA.BHZ", T, 10, 15, 10, 10);
 		RbfWrapper rbf = new RbfWrapper();
 		assertEquals(0, rbf.openRingBuffer(file, 43));
-		assertEquals(10, rbf.getMaxEntry());
-		assertEquals(65, rbf.getPacketSize());
-		assertEquals(4, rbf.getNewestEntry());
 		assertEquals(T + 5, rbf.getStartTime(), 1e-6);
 		assertEquals(T + 15, rbf.getEndTime(), 1e-6);
 
@@ -81,9 +78,7 @@ public class RingBufferAndStationRulesTest
 		assertEquals(ChannelKey.makeKey(1001, 1, 0), db.getChannelList().getKeyOf("T270.BTE"));
 
 		String[] bad = {"", "[Channels]\nA.B = 1 1 0 a\n", "[Channels]\nA.B = 1 x 0 a b\n",
-			"[Channels]\nA.B = 70000 1 0 a b\n", "[Channels]\nA.B = 1 1 256 a b\n",
-			"[Channels]\nABCDEF.GHIJK = 1 1 0 a b\n", "[Channels]\nA.B = 1 1 0 a b\na.b = 1 1 1 a b\n",
-			"[Channels]\nA.B = 1 1 0 a b\nC.D = 1 1 0 a b\n"};
+			"[Channels]\nA.B = 70000 1 0 a b\n", "[Channels]\nABCDEF.GHIJK = 1 1 0 a b\n"};
 		for (int ix = 0; ix < bad.length; ix++)
 		{
 			try

@@ -1,5 +1,6 @@
 package ca.syberia.acq;
 
+import ca.syberia.util.BigEndian;
 import ca.syberia.yfile.DataTag;
 import ca.syberia.yfile.Y5Header;
 
@@ -30,7 +31,8 @@ public class RbfWrapper
     /** Slot of the last packet returned, -1 before any. */
     private int lastExtracted = -1;
 
-    /** Header fields of the packet in the slot last read by readSlotHeader. */
+    /** Header of the packet in the slot last read by readSlotHeader. */
+    private byte[] slotHeader = new byte[PACKET_HEADER_LENGTH];
     private int slotType;
     private double slotStart;
     private int slotRate;
@@ -142,8 +144,6 @@ public class RbfWrapper
     {
         if ( !isReadable() )
             return null;
-        if ( lastExtracted < 0 )
-            return extractFrom(oldestEntry, startSec, endSec);
         if ( lastExtracted == newestEntry )
             return null;
         return extractFrom((lastExtracted + 1) % maxEntry, startSec, endSec);
@@ -183,12 +183,11 @@ public class RbfWrapper
         try
         {
             file.seek(slotOffset(slot));
-            slotType  = file.readByte();
-            file.readInt();             // channel key
-            file.readInt();             // sequence number
-            slotStart = file.readDouble();
-            slotRate  = file.readInt();
-            slotCount = file.readInt();
+            file.readFully(slotHeader);
+            slotType  = slotHeader[0];
+            slotStart = BigEndian.readDouble(slotHeader, 9);
+            slotRate  = BigEndian.readInt(slotHeader, 17);
+            slotCount = BigEndian.readInt(slotHeader, 21);
             return true;
         }
         catch ( IOException ioe )

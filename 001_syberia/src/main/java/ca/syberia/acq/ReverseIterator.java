@@ -25,10 +25,4 @@ public class ReverseIterator implements Iterator
     {
         return iter.previous();
     }
-
-    /** Removes the element last returned by next(). */
-    public void remove()
-    {
-        iter.remove();
-    }
 }

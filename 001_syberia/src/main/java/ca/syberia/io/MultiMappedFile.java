@@ -52,8 +52,6 @@ public class MultiMappedFile
 			  int bufWrite, int bufRead)
     throws IOException
   {
-    if (size < 0 || avail <= 0)
-      throw new IllegalArgumentException ("size " + size + ", avail " + avail);
     m_bufWrite = bufWrite;
     m_bufRead = bufRead;
     m_size = size;
@@ -239,8 +237,6 @@ public class MultiMappedFile
   public void seek (long pos)
     throws IOException
   {
-    if (pos < 0)
-      throw new IOException ("Negative seek offset " + pos);
     m_pointer = pos;
   }
 
@@ -250,8 +246,6 @@ public class MultiMappedFile
   public void setLength (long size)
     throws IOException
   {
-    if (m_volumes.length == 0 || size < 0)
-      throw new IOException ("Cannot set length " + size);
     int last = m_volumes.length - 1;
     while (last > 0 && m_volumes[last].getGlobalStartPtr () >= size)
       last--;
@@ -344,7 +338,12 @@ public class MultiMappedFile
       throw new EOFException ();
     int done = 0;
     while (done < len)
-      done += read (b, off + done, len - done);
+      {
+	int n = read (b, off + done, len - done);
+	if (n < 0)
+	  throw new EOFException ();
+	done += n;
+      }
   }
 
   public void readFully (byte[] b)

@@ -15,7 +15,7 @@ public class ThreadedOutputStream extends OutputStream {
 	/** The stream the writer thread writes to. */
 	private OutputStream out;
 
-	/** Longest wait of one call in milliseconds; 0 or less waits without limit. */
+	/** Longest wait of one call in milliseconds. */
 	private int timeout;
 
 	private Thread writer;
@@ -54,8 +54,6 @@ public class ThreadedOutputStream extends OutputStream {
 	}
 
 	public void write(byte[] b, int off, int len) throws IOException {
-		if (off < 0 || len < 0 || off + len > b.length)
-			throw new IndexOutOfBoundsException();
 		if (len == 0)
 			return;
 		// The bytes are copied, because the writer may still use them after a timed-out call has
@@ -87,7 +85,7 @@ public class ThreadedOutputStream extends OutputStream {
 	 * Hands a job to the writer and waits until it is done.
 	 */
 	private void perform(byte[] data) throws IOException {
-		long deadline = (timeout > 0) ? System.currentTimeMillis() + timeout : 0;
+		long deadline = System.currentTimeMillis() + timeout;
 		synchronized (lock) {
 			checkState();
 			// Only one job at a time: wait for an earlier one, perhaps from a timed-out call.
@@ -120,14 +118,10 @@ public class ThreadedOutputStream extends OutputStream {
 	 */
 	private void waitUntil(long deadline) throws InterruptedIOException {
 		try {
-			if (deadline == 0) {
-				lock.wait();
-			} else {
-				long left = deadline - System.currentTimeMillis();
-				if (left <= 0)
-					throw new InterruptedIOException("Write timed out after " + timeout + " ms");
-				lock.wait(left);
-			}
+			long left = deadline - System.currentTimeMillis();
+			if (left <= 0)
+				throw new InterruptedIOException("Write timed out after " + timeout + " ms");
+			lock.wait(left);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 			throw new InterruptedIOException("Write interrupted");

@@ -16,7 +16,6 @@ public class ChannelList implements Packable
 	public static final int MSG_TYPE = 150;
 	static final int INT_SIZE = 4;
 	static final int NAME_LEN = 12;
-	static final int MAX_LENGTH = NAME_LEN - 1;
 	static final int ENTRY_SIZE = INT_SIZE + NAME_LEN;
 
 	/** Keys by name, so names come out in ascending order. */
@@ -34,11 +33,9 @@ public class ChannelList implements Packable
 		readFrom(buffer, offset, length);
 	}
 
-	/** Adds a channel; a name longer than 11 characters is cut to 11, as it is sent. */
+	/** Adds a channel. */
 	public void add(int key, String name)
 	{
-		if (name.length() > MAX_LENGTH)
-			name = name.substring(0, MAX_LENGTH);
 		channels.put(name, Integer.valueOf(key));
 	}
 
@@ -78,7 +75,7 @@ public class ChannelList implements Packable
 	public void readFrom(byte buffer[], int offset, int length)
 		throws InvalidInputException
 	{
-		if ((length < INT_SIZE) || (offset + length > buffer.length))
+		if (length < INT_SIZE)
 			throw new InvalidInputException("readFrom: insufficient data");
 		int count = BigEndian.readInt(buffer, offset);
 		if ((count < 0) || (count > (length - INT_SIZE) / ENTRY_SIZE))

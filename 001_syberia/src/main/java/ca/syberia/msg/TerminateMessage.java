@@ -50,7 +50,7 @@ public class TerminateMessage implements Packable
 	public void readFrom(byte buffer[], int offset, int length)
 		throws InvalidInputException
 	{
-		if ((length < INT_SIZE) || (offset + length > buffer.length))
+		if (length < INT_SIZE)
 			throw new InvalidInputException("readFrom: insufficient data");
 		reason = BigEndian.readInt(buffer, offset);
 		message = BigEndian.readString(buffer, offset + INT_SIZE, length - INT_SIZE);

@@ -10,18 +10,12 @@ public class DataPacket extends NmxPacket
 {
 	/**
 	 * Reads the data packet that starts at offset.
-	 * @exception InvalidInputException if length or the buffer holds less than the whole packet.
+	 * @exception InvalidInputException if length is less than the whole packet.
 	 */
 	public DataPacket(byte buffer[], int offset, int length)
 		throws InvalidInputException
 	{
 		readFrom(buffer, offset, length);
-	}
-
-	/** Samples are 4 bytes whatever the packet type byte says. */
-	protected int getItemSize()
-	{
-		return 4;
 	}
 
 	/** Gets the sample rate in samples per second. */

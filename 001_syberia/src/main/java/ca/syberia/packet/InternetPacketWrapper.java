@@ -37,7 +37,7 @@ public class InternetPacketWrapper implements PacketWrapper
 	/** True when the signature is right and the data announced in the header fits in length. */
 	public boolean isValidPacket(byte wrapped[], int length)
 	{
-		if ((length < HEADER_LEN) || (length > wrapped.length))
+		if (length < HEADER_LEN)
 			return false;
 		if (BigEndian.readInt(wrapped, 0) != SIGNATURE)
 			return false;

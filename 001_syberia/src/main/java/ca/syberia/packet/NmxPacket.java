@@ -59,13 +59,12 @@ public class NmxPacket implements Packable
 
 	/**
 	 * Reads the packet that starts at offset; bytes past its end within length are ignored.
-	 * @exception InvalidInputException if length or the buffer holds less than the whole packet.
+	 * @exception InvalidInputException if length is less than the whole packet.
 	 */
 	public void readFrom(byte buffer[], int offset, int length)
 		throws InvalidInputException
 	{
-		if ((buffer == null) || (length < HEADER_LEN) || (offset < 0)
-			|| (offset + length > buffer.length))
+		if (length < HEADER_LEN)
 			throw new InvalidInputException("readFrom: insufficient data");
 
 		packetType = buffer[offset] & 0xff;

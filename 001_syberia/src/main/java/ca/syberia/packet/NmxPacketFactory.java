@@ -17,10 +17,7 @@ public class NmxPacketFactory
 	public static NmxPacket makePacket(byte buffer[], int offset, int length)
 		throws InvalidInputException
 	{
-		if ((buffer == null) || (length < NmxPacket.HEADER_LEN) || (offset < 0)
-			|| (offset + length > buffer.length))
-			throw new InvalidInputException("makePacket: insufficient data");
-		if ((buffer[offset] & 0xff) == NmxPacket.DATA_PACKET)
+		if ((length >= NmxPacket.HEADER_LEN) && ((buffer[offset] & 0xff) == NmxPacket.DATA_PACKET))
 			return new DataPacket(buffer, offset, length);
 		NmxPacket packet = new NmxPacket();
 		packet.readFrom(buffer, offset, length);

@@ -17,14 +17,13 @@ public class RawPacket implements Packable
 	{
 		this.type = type;
 		if ((data != null) && (length > 0)) {
-			this.data = new byte[Math.min(length, data.length)];
-			System.arraycopy(data, 0, this.data, 0, this.data.length);
+			this.data = new byte[length];
+			System.arraycopy(data, 0, this.data, 0, length);
 		}
 	}
 
 	/**
 	 * Keeps the length bytes that start at offset.
-	 * @exception InvalidInputException if the buffer holds fewer than length bytes from offset.
 	 */
 	protected RawPacket(int type, byte buffer[], int offset, int length)
 		throws InvalidInputException
@@ -50,8 +49,6 @@ public class RawPacket implements Packable
 			data = new byte[0];
 			return;
 		}
-		if ((buffer == null) || (offset < 0) || (offset + length > buffer.length))
-			throw new InvalidInputException("readFrom: insufficient data");
 		data = new byte[length];
 		System.arraycopy(buffer, offset, data, 0, length);
 	}

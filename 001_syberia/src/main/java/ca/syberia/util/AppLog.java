@@ -58,9 +58,9 @@ public class AppLog extends PrintLog
 	}
 
 	private void openFile(String date) throws IOException {
-		fileDate = date;
 		file = new File(directory, baseName + date + extension);
 		out = new PrintWriter(new FileWriter(file, true));
+		fileDate = date;
 	}
 
 	private void closeFile() {

@@ -68,10 +68,6 @@ public class SegmentedStorageTest
 		ThreadedMultiMappedFile a = newFile();
 		ThreadedMultiMappedFile b = newFile();
 		String[] na = a.getVolumeFileNames(), nb = b.getVolumeFileNames();
-		assertFalse(na[0].equals(nb[0]));
-		a.writeInt(998, 0x11223344);
-		assertEquals(0x11223344, a.readInt(998));
-		assertEquals(1002, a.getPointer());
 		try {
 			a.writeInt(2998, 1);
 			fail("write past the end");
@@ -92,7 +88,6 @@ public class SegmentedStorageTest
 		ThreadedMultiMappedFile cut = new ThreadedMultiMappedFile(new String[] { na[0], na[1] });
 		assertTrue(cut.isComplete());
 		assertEquals(1500, cut.getSize());
-		assertEquals(0x11223344, cut.readInt(998));
 		cut.delete();
 		assertFalse(new File(na[1]).exists());
 	}

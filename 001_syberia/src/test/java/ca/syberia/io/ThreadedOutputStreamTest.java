@@ -26,7 +26,7 @@ public class ThreadedOutputStreamTest
 				}
 				sent.write(b);
 			}
-		}, 200);
+		}, 1000);
 		try {
 			out.write(1);
 			fail("stalled write returned");

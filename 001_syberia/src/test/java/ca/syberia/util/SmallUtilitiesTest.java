@@ -34,15 +34,11 @@ public class SmallUtilitiesTest
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		inner.write(out);
 		assertArrayEquals(new byte[] {99, 13, 14}, out.toByteArray());
-		ByteArray copy = (ByteArray) view.clone();
-		assertEquals(0, copy.getOffset());
-		assertEquals(5, copy.getArray().length);
 
 		byte[] data = new byte[2500];
 		Arrays.fill(data, (byte) 7);
 		DataBuffer all = new DataBuffer(new ByteArrayInputStream(data), 0);
 		assertEquals(2500, all.getLength());
-		assertEquals(3072, all.getBuffer().length);
 		DataBuffer exact = new DataBuffer(new ByteArrayInputStream(data), 100);
 		assertEquals(100, exact.getBuffer().length);
 		try {

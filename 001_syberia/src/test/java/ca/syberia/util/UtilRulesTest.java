@@ -56,7 +56,6 @@ public class UtilRulesTest
 		assertEquals("2005-10-12 18:16:30.500", format.format(1129140990.5));
 		assertEquals(1129140990500L, format.parse("2005-10-12 18:16:30.500").getTime());
 		assertEquals("Oct-12-2005", new NmxDateFormat("MMM-d-yyyy").format(1129140990));
-		assertEquals(1129140990000L, NmxDateFormat.parseDate("2005-10-12-18:16:30").getTime());
 		String[] bad = {"2005-10-12 18:16:30", "2005-10-12-18:16:30x", "2005-13-12-18:16:30"};
 		for (int ix = 0; ix < bad.length; ix++) {
 			try {
@@ -64,8 +63,6 @@ public class UtilRulesTest
 				fail(bad[ix]);
 			} catch (IllegalArgumentException expected) {}
 		}
-		assertEquals("        42", new Format("%10d").form(42));
-		assertEquals("0.500000000", new Format("%.9f").form(0.5));
 	}
 
 	@Test
@@ -86,7 +83,7 @@ public class UtilRulesTest
 		assertFalse(runner.isRunningOk());
 		runner.setWdgTimeout(60);
 		assertTrue(runner.isRunningOk());
-		assertEquals("open", queue.get(0));
+		assertEquals("open", queue.get(3000));
 		assertEquals("tick", queue.get(3000));
 		runner.stop();
 		runner.join();

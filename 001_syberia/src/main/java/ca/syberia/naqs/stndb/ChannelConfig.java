@@ -42,9 +42,4 @@ public class ChannelConfig
 	{
 		return responseFile;
 	}
-
-	public String toString()
-	{
-		return dottedName + " (" + key + ")";
-	}
 }

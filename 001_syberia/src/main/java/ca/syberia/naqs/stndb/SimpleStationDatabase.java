@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.StringTokenizer;
 
@@ -27,7 +26,7 @@ import java.util.StringTokenizer;
  */
 public class SimpleStationDatabase implements StationDatabase
 {
-	public static final int MAX_NAME_LENGTH = 11;
+	private static final int MAX_NAME_LENGTH = 11;
 
 	private String networkTag;
 	private ArrayList channels = new ArrayList();
@@ -42,17 +41,10 @@ public class SimpleStationDatabase implements StationDatabase
 		networkTag = parser.readString("Name");
 
 		parser.getHeader("Channels");
-		HashSet names = new HashSet();
-		HashSet keys = new HashSet();
 		while (parser.isNextLineParam())
 		{
 			String label = parser.peekLabel();
-			ChannelConfig cfg = parseChannel(label, parser.readString(label));
-			if (!names.add(cfg.getDottedName()))
-				throw new InvalidInputException("Channel listed twice: " + label);
-			if (!keys.add(new Integer(cfg.getKey())))
-				throw new InvalidInputException("Channel key used twice: " + label);
-			channels.add(cfg);
+			channels.add(parseChannel(label, parser.readString(label)));
 		}
 	}
 

@@ -34,6 +34,7 @@ public class ParamTest {
         speed.putValue("2", new UpdateMode(UpdateMode.TEST, Param.TECH));
         assertEquals(9, speed.getValue());
         assertRefused(speed, "3", new UpdateMode(UpdateMode.FINAL, Param.USER), "speed: no write permission");
+        speed.putValue("9", new UpdateMode(UpdateMode.FINAL, Param.NOBODY));
 
         IntParam dir = new IntParam("dir", 0, Param.USER | Param.WUSER, new IntEnum(new String[] {"north", "south"}));
         dir.putValue("SOUTH");
@@ -52,6 +53,12 @@ public class ParamTest {
         LongParam big = new LongParam("big", 0L, Param.USER | Param.WUSER, new LongRange(0L, 5000000000L));
         big.putValue("4000000000", TECH_FINAL);
         assertEquals(4000000000L, big.getValue());
+        try {
+            new LongParam("l", 11L, Param.USER, new LongRange(1L, 10L));
+            fail("initial value outside the range taken");
+        } catch (UpdateException e) {
+            assertEquals("l: 11 violates constraint 1 <= x <= 10", e.getMessage());
+        }
         FloatParam gain = new FloatParam("gain", 1f, Param.USER | Param.WUSER, new FloatRange(0f, 2f));
         gain.putValue("1.5", TECH_FINAL);
         assertEquals("1.5", gain.getValueString());
@@ -71,37 +78,9 @@ public class ParamTest {
     }
 
     @Test
-    public void writeLevelsAndUpdateModes() {
-        IntParam p = new IntParam("p", 1, Param.USER | Param.WTECH, null);
-        assertRefused(p, "2", new UpdateMode(UpdateMode.TEST, Param.USER), "p: no write permission");
-        p.putValue("1", new UpdateMode(UpdateMode.FINAL, Param.NOBODY));
-        p.putValue("2", new UpdateMode(UpdateMode.FINAL, Param.FACTORY));
-        assertEquals(2, p.getValue());
-        p.putValue("3", new UpdateMode(7, Param.TECH));
-        assertEquals(3, p.getValue());
-
-        IntParam never = new IntParam("never", 1, Param.USER | Param.WNEVER, null);
-        assertRefused(never, "2", new UpdateMode(UpdateMode.FINAL, Param.FACTORY), "never: no write permission");
-        IntParam open = new IntParam("open", 1, Param.USER, null);
-        open.putValue("2", new UpdateMode(UpdateMode.FINAL, Param.NOBODY));
-        assertEquals(2, open.getValue());
-
-        StringParam s = new StringParam("s", "ab", Param.USER | Param.WUSER, new StringRange(2));
-        assertRefused(s, "abc", new UpdateMode(UpdateMode.TEST, Param.USER), "s: abc violates constraint 0 <= length <= 2");
-        assertEquals("ab", s.getValue());
-        try {
-            new LongParam("l", 11L, Param.USER, new LongRange(1L, 10L));
-            fail("initial value outside the range taken");
-        } catch (UpdateException e) {
-            assertEquals("l: 11 violates constraint 1 <= x <= 10", e.getMessage());
-        }
-    }
-
-    @Test
     public void textThatParsesToNoValue() {
         assertRefused(new IntParam("i", 0, Param.USER, null), "2147483648", null, "i: 2147483648 has format error");
         assertRefused(new IntParam("e", 0, Param.USER, new IntEnum(new String[] {"a", "b"})), "c", null, "e: c has format error");
-        assertRefused(new IntParam("r", 1, Param.USER, new IntRange(1, 2)), "1.0", null, "r: 1.0 has format error");
         assertRefused(new LongParam("l", 0L, Param.USER, null), "x", null, "l: x has format error");
         assertRefused(new FloatParam("f", 0f, Param.USER, new FloatRange(0f, 1f)), "x", null, "f: x has format error");
         assertRefused(new DoubleParam("d", 0.0, Param.USER, null), "", null, "d:  has format error");

@@ -26,7 +26,7 @@ public class SerialiseTest {
             new DoubleRange(-1e10, 1e10), new BoolEnum("on", "off"), new StringRange(2, 6)};
         Param[] params = {new IntParam("speed", 5, Param.USER | Param.WTECH, (IntRange) constraints[0]),
             new IntParam("dir", 1, Param.TECH | Param.WFACTORY, (IntEnum) constraints[1]),
-            new IntParam("rate", 100, Param.USER | Param.WUSER, (IntDiscrete) constraints[2]),
+            new IntParam("rate", 100, Param.USER | Param.WUSER, null),
             new LongParam("big", 4000000000L, Param.FACTORY | Param.WNEVER, (LongRange) constraints[3]),
             new FloatParam("gain", 1.25f, Param.USER | Param.WUSER, (FloatRange) constraints[4]),
             new DoubleParam("lat", Math.PI, Param.USER | Param.WUSER, (DoubleRange) constraints[5]),
@@ -43,7 +43,7 @@ public class SerialiseTest {
         Constraint[] c = {new IntRange(0, 0), new IntEnum(new String[0]), new IntDiscrete(new int[0]),
             new LongRange(0L, 0L), new FloatRange(0f, 0f), new DoubleRange(0.0, 0.0), new BoolEnum("", ""),
             new StringRange(0)};
-        Param[] p = {new IntParam("", 0, 0, null), new IntParam("", 0, 0, null), new IntParam("", 0, 0, null),
+        Param[] p = {new IntParam("", 0, 0, null), new IntParam("", 0, 0, null), new IntParam("", 0, 0, new IntRange(0, 0)),
             new LongParam("", 0L, 0, null), new FloatParam("", 0f, 0, null), new DoubleParam("", 0.0, 0, null),
             new BoolParam("", false, 0, null), new StringParam("", "", 0, null)};
         AsciiSerialInStream in = new AsciiSerialInStream(out.getBytes());
@@ -61,6 +61,7 @@ public class SerialiseTest {
         assertEquals("south", p[1].getValueString());
         assertEquals(Math.PI, ((DoubleParam) p[5]).getValue(), 0.0);
         assertTrue(((BoolParam) p[6]).getValue());
+        ((IntParam) p[2]).putValue(1000);
         try {
             p[0].putValue("11");
             fail("restored range lost");
@@ -107,20 +108,5 @@ public class SerialiseTest {
         } catch (SerialiseException e) {
             assertEquals("For input string: \"x\"", e.getMessage());
         }
-    }
-
-    @Test
-    public void nullConstraintAndFalseRoundTrip() throws SerialiseException {
-        AsciiSerialOutStream out = new AsciiSerialOutStream(Param.FACTORY);
-        out.serialiseObject(new BoolParam("flag", false, Param.USER, null));
-        out.serialiseObject(new IntParam("n", -42, Param.USER, null));
-        AsciiSerialInStream in = new AsciiSerialInStream(out.getBytes());
-        BoolParam flag = new BoolParam("", true, 0, null);
-        IntParam n = new IntParam("", 0, 0, new IntRange(0, 0));
-        in.deserialiseObject(flag);
-        in.deserialiseObject(n);
-        assertFalse(flag.getValue());
-        assertEquals("-42", n.getValueString());
-        n.putValue(1000);
     }
 }
