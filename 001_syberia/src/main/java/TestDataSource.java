@@ -314,17 +314,20 @@ public class TestDataSource
           try
           {
             byte[] buffer = new byte [256];
-            // Copies in 256-byte chunks only while available() reports pending bytes. The loop
-            // stops as soon as it returns 0.
-            while (input.available() > 0)
+            // Copies in 256-byte chunks until the end of the stream.
+            int numread;
+            while ((numread = input.read (buffer)) != -1)
             {
-              int numread = input.read (buffer);
               System.out.write (buffer, 0, numread);
             }
           }
           catch (Exception any)
           {
             any.printStackTrace();
+          }
+          finally
+          {
+            input.close();
           }
         }
       }

@@ -122,8 +122,14 @@ public class YFileBuilder implements PacketConsumer
       DataOutputStream dos = new DataOutputStream (
                              new BufferedOutputStream (
                              new FileOutputStream (filename)));
-      yfile.writeTo (dos);
-      dos.close();
+      try
+      {
+        yfile.writeTo (dos);
+      }
+      finally
+      {
+        dos.close();
+      }
     }
     catch (Exception any)
     {

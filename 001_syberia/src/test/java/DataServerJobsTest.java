@@ -293,5 +293,10 @@ public class DataServerJobsTest
 		assertEquals(225, samples.length);
 		for (int ix = 0; ix < samples.length; ix++)
 			assertEquals(RingBufferWriter.sampleValue(S + 0.25 + ix / 100.0), samples[ix]);
+		// 60.1 s to 60.3 s lies inside one packet, which runs from 59.77 s to 60.41 s.
+		samples = access.getData("T270.BTE", S * 1000.0 + 100, S * 1000.0 + 300);
+		assertEquals(20, samples.length);
+		for (int ix = 0; ix < samples.length; ix++)
+			assertEquals(RingBufferWriter.sampleValue(S + 0.1 + ix / 100.0), samples[ix]);
 	}
 }

@@ -26,12 +26,17 @@ public class MappedRandomAccessFile extends RandomAccessFile implements RandomAc
     
     /**
      * Opens an existing volume and reads its header from the current position. A header read this
-     * way refuses any later write.
+     * way refuses any later write. If the header cannot be read, the file is closed again.
      */
     public MappedRandomAccessFile(String fileName) throws FileNotFoundException, IOException {
         super(fileName, "rw");
         m_name = fileName;
-        m_volumeHeader = new VolumeHeader(this);
+        try {
+            m_volumeHeader = new VolumeHeader(this);
+        } catch (IOException e) {
+            close();
+            throw e;
+        }
     }
 
     public MappedRandomAccessFile(String fileName, long startOffset,long volumeSize,boolean isLastFile, long chainID) throws FileNotFoundException, IOException {
@@ -162,12 +167,12 @@ public class MappedRandomAccessFile extends RandomAccessFile implements RandomAc
         }
 
         private void read(RandomAccessFile file) throws IOException {
-            verifyID(file, START_ID);
+            if (!verifyID(file, START_ID)) { throw new IOException("No volume start label"); }
             setStartOffset(file.readLong());
             setVolumeSize(file.readLong());
             setLastFile((file.readInt() != 0));
             setChainID(file.readLong());
-            verifyID(file, FOOTER_ID);
+            if (!verifyID(file, FOOTER_ID)) { throw new IOException("No volume end label"); }
         }
 
         public long length() {

@@ -1,5 +1,7 @@
 package ca.syberia.io;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 
@@ -100,9 +102,10 @@ public class Segment implements RandomAccessIF {
 	private void canWrite(int len) throws EOFException {
 		// This checks the last byte the access would touch, not the first. With size 100 and the
 		// pointer at 96, len 4 checks offset 99 and passes, while len 5 checks offset 100 and
-		// throws. The check runs before any file access, so a rejected call leaves both the
-		// pointer and the file unchanged.
-		canWriteAtOffset(getPointer() + len - 1);
+		// throws. A zero-length access touches no byte and passes. The check runs before any file
+		// access, so a rejected call leaves both the pointer and the file unchanged.
+		if (len > 0)
+			canWriteAtOffset(getPointer() + len - 1);
 	}
 
 	/**
@@ -145,7 +148,7 @@ public class Segment implements RandomAccessIF {
 	/**
 	 * @see ca.syberia.io.RandomAccessIF#seek(long)
 	 */
-	public void seek(long position) throws IOException {
+	public synchronized void seek(long position) throws IOException {
 		// Only [0, size) is accepted, so seeking to the end position (size) throws IOException and
 		// the pointer is left where it was.
 		checkValidOffset(position);
@@ -155,10 +158,10 @@ public class Segment implements RandomAccessIF {
 	/**
 	 * @see ca.syberia.io.RandomAccessIF#setLength(long)
 	 */
-	public void setLength(long length) throws IOException {
+	public synchronized void setLength(long length) throws IOException {
 		// This changes only the logical bound used by the offset checks. Nothing in the file is
-		// resized and the pointer is not moved.
-		if (length <= m_file.getSize())
+		// resized and the pointer is not moved. The segment must still end within the file.
+		if (getAddress() + length <= m_file.getSize())
 			m_size = length;
 		else
 			throw new IOException("Length " + length + " is too large.");
@@ -345,14 +348,16 @@ public class Segment implements RandomAccessIF {
 	 * @see ca.syberia.io.RandomAccessIF#writeUTF(java.lang.String)
 	 */
 	public synchronized void writeUTF(String value) throws IOException {
-		// The count is a 2-byte length prefix plus one byte per char. For example, "abc" reserves
-		// 5 bytes.
-		canWrite(value.length() + 2);
+		// The count is a 2-byte length prefix plus the encoded bytes. For example, "abc" reserves
+		// 5 bytes, and a single char above U+07FF reserves 5.
+		ByteArrayOutputStream encoded = new ByteArrayOutputStream();
+		new DataOutputStream(encoded).writeUTF(value);
+		canWrite(encoded.size());
 		// Don't add the file pointer to our address here.
 		// The file knows nothing about the segment.
 		long address = getAddress() + getPointer();
 		m_file.writeUTF(address, value);
-		incrementPointer(value.length() + 2);
+		incrementPointer(encoded.size());
 	}
 
 	/**
@@ -462,14 +467,19 @@ public class Segment implements RandomAccessIF {
 	 * @see ca.syberia.io.RandomAccessIF#readLine()
 	 */
 	public synchronized String readLine() throws IOException {
-		// Only one byte of room is checked here. The pointer then advances by the length of the
-		// returned string.
+		// Only one byte of room is checked here. The pointer then advances past the line and its
+		// terminator, but a line that runs on past the segment end is cut off there.
 		canWrite(1);
 		// Don't add the file pointer to our address here.
 		// The file knows nothing about the segment.
 		long address = getAddress() + getPointer();
-		String result = m_file.readLine(address);
-		incrementPointer(result.length());
+		String result;
+		synchronized (m_file) {
+			result = m_file.readLine(address);
+			setPointer(Math.min(m_file.getPointer() - getAddress(), getSize()));
+		}
+		if (result != null && result.length() > getAddress() + getPointer() - address)
+			result = result.substring(0, (int) (getAddress() + getPointer() - address));
 		return result;
 	}
 
@@ -534,8 +544,8 @@ public class Segment implements RandomAccessIF {
 		// The file knows nothing about the segment.
 		long address = getAddress() + getPointer();
 		String result = m_file.readUTF(address);
-		// The pointer advances by the same count writeUTF uses, the string length plus 2.
-		incrementPointer(result.length() + 2);
+		// The pointer advances by the same count writeUTF uses, the encoded length plus 2.
+		incrementPointer(m_file.readUnsignedShort(address) + 2);
 		return result;
 	}
 

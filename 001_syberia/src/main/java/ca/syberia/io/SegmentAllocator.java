@@ -60,15 +60,13 @@ public class SegmentAllocator {
           setFile(file);
 
           // If an existing table is read, the segment size stored in the file wins over the
-          // segmentSize argument.
-          try { // to read the file
-               read();
+          // segmentSize argument. An IOException while reading an existing table is passed on.
+          if (read()) {
                initCachedSegments();
-          } catch (IOException e) { // not previous file, so create a new file
+          } else { // not previous file, so create a new file
                // The segment size must be set before any usable-count call, because
-               // getNumUsableSegments caches its first positive result. Any IOException from
-               // read(), including a missing header, leads here. The new header then overwrites
-               // what was at offset 0.
+               // getNumUsableSegments caches its first positive result. Only a missing start id
+               // leads here. The new header then overwrites what was at offset 0.
                setSegmentSize(segmentSize);
                setEntriesSize(getNumUsableSegments());
                setNumFreeSegments(getNumUsableSegments());
@@ -178,12 +176,18 @@ public class SegmentAllocator {
 
      /**
       * This is used to correct a situation where the entry of segment id 0
-      * wasn't added to our segment table.
+      * wasn't added to our segment table, or was freed.
       */
      private Segment recoverFirstSegment() throws IOException {
-          // This builds the entry for id 0 at the first segment address. The free count is not
-          // changed and nothing is written to disk here; the entry reaches the file on the next
-          // write().
+          // An entry 0 that exists but was freed is taken back as it is.
+          AllocationEntry freed = getEntry(0);
+          if (freed != null) {
+               freed.setUsed(true);
+               return allocateSegment(freed);
+          }
+          // Otherwise this builds the entry for id 0 at the first segment address. The free count
+          // is not changed and nothing is written to disk here; the entry reaches the file on the
+          // next write().
           int firstSegmentAddress = getFirstSegmentAddress();
           AllocationEntry entry = new AllocationEntry(true,
                     firstSegmentAddress, getSegmentSize());
@@ -252,10 +256,17 @@ public class SegmentAllocator {
           AllocationEntry entry;
 
           entry = getEntry(segmentId);
-          // A missing entry is allocated at the fixed address for that id. An id at or beyond the
-          // usable count reaches addEntry, which throws IOException.
-          if (entry == null)
+          // A missing entry is allocated at the fixed address for that id. Any ids between the
+          // allocated count and this one get unused entries first, so the ids stay dense. An id
+          // at or beyond the usable count reaches addEntry, which throws IOException.
+          if (entry == null) {
+               while (getNumAllocatedSegments() < segmentId) {
+                    AllocationEntry unused = createAndAddEntry(getNumAllocatedSegments());
+                    unused.setUsed(false);
+                    writeEntry(unused.getSegmentId());
+               }
                return allocate(segmentId);
+          }
           else if (entry.isUsed())
                ;
 
@@ -487,8 +498,7 @@ public class SegmentAllocator {
           // write each segment info
           ThreadedMultiMappedFile file = getFile(); // so that we can lock concurrently
           // Holding the file lock keeps other table writes from interleaving with this sequence.
-          // Entries are written at the file's current pointer, so they rely on it being left just
-          // past the header at byte 12.
+          // Each entry is written at its own address, whatever the file pointer is.
           synchronized (file) {
                // also blocks iterating table
                AllocationEntry[] entries = getEntries(); // so that we can lock concurrently
@@ -506,7 +516,7 @@ public class SegmentAllocator {
                          }
 
 
-                         entries[i].write(file);
+                         entries[i].write(file, getEntryAddress(i));
                     }
                }
                file.flush();
@@ -536,19 +546,22 @@ public class SegmentAllocator {
           }
      }
 
-     private void read() throws IOException {
+     /**
+      * @return false if the file holds no SegmentAllocator, true once its table is read.
+      */
+     private boolean read() throws IOException {
           ThreadedMultiMappedFile file = getFile(); // so that we can lock concurrently
           synchronized (file) {
                // Read the start id of the header.
                byte[] readBytes = new byte[START_ID.length()];
-               // A mismatched id throws IOException, which the constructor treats as "no table"
-               // and uses to start a fresh one.
+               // A mismatched id returns false, which the constructor treats as "no table" and
+               // uses to start a fresh one.
                file.readFully(0L, readBytes);
 
                String readStartId = Header.makeString(readBytes);
 
                if (!readStartId.equals(START_ID))
-                    throw new IOException("No SegmentAllocator found in file.");
+                    return false;
 
                // This relies on the file pointer advancing after each positional read, so the ints
                // are read at 4 and 8 and the entries from 12 on.
@@ -573,6 +586,7 @@ public class SegmentAllocator {
                }
 
           }
+          return true;
      }
 
      private long getEntryAddress(int segmentId) {

@@ -65,7 +65,7 @@ public class KeySet
 			
 		int numChannels = BigEndian.readInt(buffer, offset);
 		// A negative count gives a negative size, passes the check and yields an empty set.
-		int requestSize = numChannels * ENTRY_SIZE;
+		long requestSize = (long) numChannels * ENTRY_SIZE;
 		if (requestSize > (length - INT_SIZE))
 			throw new InvalidInputException("readFrom: insufficient data");
 		

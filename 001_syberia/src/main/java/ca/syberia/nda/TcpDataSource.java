@@ -201,6 +201,7 @@ public class TcpDataSource
         while (true) {
             try {
                 Packable pkt = connection.read();
+                checkForTerminate(pkt);
                 if (pkt instanceof ReadyMessage) {
                     return;
                 } else if (pkt instanceof ChannelList) {

@@ -295,7 +295,7 @@ public class TcpMsgLink {
         if (readState == READ_SIG) {
             // Every message must start with this signature; on a mismatch the read fails with no
             // attempt to resynchronise.
-            rcvSig = in.readInt();
+            rcvSig = readHeaderInt();
             if (rcvSig != NMX_SIGNATURE) {
                 throw new IOException("invalid packet signature");
             }
@@ -304,7 +304,7 @@ public class TcpMsgLink {
 
         //  read type
         if (readState == READ_TYPE) {
-            rcvType = in.readInt();
+            rcvType = readHeaderInt();
             readState = READ_LENGTH;
         }
 
@@ -312,7 +312,7 @@ public class TcpMsgLink {
         if (readState == READ_LENGTH) {
             // A length of zero or less skips the data step, and the decoder then gets a null
             // buffer.
-            rcvLength = in.readInt();
+            rcvLength = readHeaderInt();
             bytesRead = 0;
             if (rcvLength > 0) {
                 // Starts at no more than 8192 bytes and grows as data arrives, so a large length
@@ -363,6 +363,21 @@ public class TcpMsgLink {
                         .append(readState).toString());
     }
 
+    /**
+     * Read one 4 byte header int. On a read timeout the bytes of it already read are put back, so
+     * the next call reads the whole int again.
+     */
+    private int readHeaderInt()
+            throws IOException {
+        in.mark(4);
+        try {
+            return in.readInt();
+        } catch (InterruptedIOException iioe) {
+            in.reset();
+            throw iioe;
+        }
+    }
+
     /** Enlarge the data buffer, up to the length of the message */
     private void growDataBuffer() {
         // Doubles, capped at the message length; long arithmetic keeps the doubling from
@@ -394,13 +409,9 @@ public class TcpMsgLink {
     }
 
     /** Flush the data buffer */
-    public void flush() {
-        try {
-            // Flush errors are ignored.
-            out.flush();
-        } catch (IOException ioe) {
-            ;
-        }
+    public void flush()
+            throws IOException {
+        out.flush();
     }
 
     /** Close connection */
@@ -410,6 +421,9 @@ public class TcpMsgLink {
         if (!closed) {
             try {
                 flush();
+            } catch (IOException ignore) {
+            }
+            try {
                 socket.close();
                 in.close();
                 out.close();

@@ -87,7 +87,7 @@ public class MultiServer extends Runner
         if (handler != null) {
             handler.start();
             monitor.addThread(handler);
-            connectionCount++;
+            synchronized (this) { connectionCount++; }
             Log.report(this, 0, 2,
                        "Got connection (" + monitor.getThreadCount() +
                        ") from " + handler.connectionName());

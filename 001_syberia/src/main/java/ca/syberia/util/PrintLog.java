@@ -59,7 +59,7 @@ public class PrintLog implements ErrorLog {
     //
     // Implement ErrorLog interface
     //
-    public void report(Object obj, int errNum, int severity, String message) {
+    public synchronized void report(Object obj, int errNum, int severity, String message) {
         // Out-of-range severities, including UNKNOWN, throw here, unlike the timestamped reports,
         // which map them to UNKNOWN.
         if (severity < 0 || severity > Log.FATAL) {
@@ -70,7 +70,7 @@ public class PrintLog implements ErrorLog {
         }
     }
 
-    public void report(String name, int errNum, int severity, String message) {
+    public synchronized void report(String name, int errNum, int severity, String message) {
         if (severity < 0 || severity > Log.FATAL) {
             throw new IndexOutOfBoundsException("illegal log severity: " + severity);
         }

@@ -89,10 +89,11 @@ public class DataTag {
 	public void writeTo(DataOutput output) throws IOException {
 		output.writeByte(getFormat());
 		output.writeByte(magic);
-		output.writeShort(type);
-		output.writeInt(next);
-		output.writeInt(nextSame);
-		output.writeInt(spare);
+		// As in readFrom, the fields after the first two bytes follow the byte order of the format.
+		output.writeShort(forward ? type : Short.reverseBytes((short)type));
+		output.writeInt(forward ? next : Integer.reverseBytes(next));
+		output.writeInt(forward ? nextSame : Integer.reverseBytes(nextSame));
+		output.writeInt(forward ? spare : Integer.reverseBytes(spare));
 	}
 
 	/**

@@ -94,8 +94,9 @@ public class Y5Header
 	public void readHeader(DataInput source, Taggable dataRec)
 		throws IOException
 	{
-		// An EOFException anywhere, even in the middle of a record, ends reading silently. A
-		// truncated header leaves sections partly filled and raises no error.
+		// An EOFException while a tag is read ends reading silently; one in the middle of a
+		// record's contents is passed on, so a truncated record is not taken as complete.
+		boolean inRecord = false;
 		try
 		{
 			// Reads records until a Y-file, X-file or RBF tag appears, or the input ends. Sections
@@ -104,6 +105,7 @@ public class Y5Header
 			{
 				DataTag      tag   = new DataTag(source);
 				int          type  = tag.getType();
+				inRecord = true;
 				DataInput input = source;
 
 				// Byte order is set per record by its tag. The tag itself is always read from the
@@ -169,12 +171,15 @@ public class Y5Header
 					// unknown tag type: skip its contents
 					input.skipBytes(tag.getNext());
 				}
+				inRecord = false;
 			}
 		}
 		catch (EOFException e)
 		{
-			// If we get an EOF exception, just assume it was
+			// If we get an EOF exception between records, just assume it was
 			// the normal termination of the loop.
+			if (inRecord)
+				throw e;
 		}
 	}
 

@@ -118,7 +118,7 @@ public class YData implements Taggable
 
 		// grow the buffer as values arrive rather than trusting the
 		// declared length for the initial allocation
-		int[] vals = (numvals == data.length) ? data : new int[Math.min(numvals, 4096)];
+		int[] vals = new int[Math.min(numvals, 4096)];
 
 		for (int ix=0; ix < numvals; ix++)
 		{
@@ -128,8 +128,7 @@ public class YData implements Taggable
 			vals[ix] = input.readInt();
 		}
 
-		// Assigned only after every value is read, so an EOF midway leaves data unchanged. When
-		// the count matches, the current array is overwritten in place.
+		// Assigned only after every value is read, so an EOF midway leaves data unchanged.
 		data = vals;
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -120,5 +121,108 @@ public class SegmentedStorageTest
 		assertEquals(all[4].getAddress(), reused.getAddress());
 		table.close();
 		table.getFile().close();
+	}
+
+	@Test
+	public void segmentTextUtfAndBounds() throws IOException
+	{
+		SegmentAllocator table = new SegmentAllocator(newFile(), 300);
+		Segment text = table.getFirstSegment();
+		Segment next = table.allocate();
+		next.writeBytes("neighbour\n");
+		text.writeBytes("one\r\ntwo\n");
+		text.writeUTF("Z\u00fcrich \u20ac");
+		text.writeInt(7);
+		text.seek(0);
+		assertEquals("one", text.readLine());
+		assertEquals("two", text.readLine());
+		assertEquals("Z\u00fcrich \u20ac", text.readUTF());
+		assertEquals(7, text.readInt());
+
+		text.seek(288);
+		try {
+			text.writeUTF("Z\u00fcrich \u20ac");
+			fail("13 encoded bytes in the last 12");
+		} catch (EOFException expected) {
+		}
+		text.seek(295);
+		text.writeBytes("tail!");
+		text.seek(295);
+		assertEquals("tail!", text.readLine());
+		next.seek(0);
+		assertEquals("neighbour", next.readLine());
+
+		try {
+			next.setLength(2500);
+			fail("segment at 600 would end past the file end at 3000");
+		} catch (IOException expected) {
+			assertEquals(300, next.getSize());
+		}
+		table.getFile().close();
+	}
+
+	@Test
+	public void allocatorTableStaysDense() throws IOException
+	{
+		final boolean[] busy = new boolean[1];
+		ThreadedMultiMappedFile file = new ThreadedMultiMappedFile(tmp.getRoot().getPath(), 3000, 1000, 64, 64) {
+			public synchronized void flush() throws IOException
+			{
+				super.flush();
+				// Stands for another user of the file reading between the table's own accesses.
+				if (busy[0])
+					readInt(2000);
+			}
+		};
+		SegmentAllocator table = new SegmentAllocator(file, 300);
+		Segment first = table.getFirstSegment();
+		table.allocate();
+		table.freeSegment(first);
+		assertEquals(first.getAddress(), table.getFirstSegment().getAddress());
+		Segment forced = table.getSegmentForcibly(5);
+		for (Segment s = table.allocate(); s != null; s = table.allocate())
+			assertNotEquals(forced.getAddress(), s.getAddress());
+		assertEquals(0, table.getNumFreeSegments());
+		// Segment 5 spans 1800-2099; the read at 2000 leaves the file pointer at 2004.
+		forced.seek(204);
+		forced.writeLong(42);
+		busy[0] = true;
+		table.close();
+		forced.seek(204);
+		assertEquals(42, forced.readLong());
+		String[] names = file.getVolumeFileNames();
+		file.close();
+
+		ThreadedMultiMappedFile part = new ThreadedMultiMappedFile(new String[] { names[0] });
+		try {
+			new SegmentAllocator(part, 300);
+			fail("the table lists more segments than the first volume holds");
+		} catch (IOException expected) {
+		} finally {
+			part.close();
+		}
+		ThreadedMultiMappedFile again = new ThreadedMultiMappedFile(names);
+		assertEquals(table, new SegmentAllocator(again, 300));
+		again.close();
+	}
+
+	@Test
+	public void volumeHeaderLabelsMustMatch() throws IOException
+	{
+		ThreadedMultiMappedFile file = newFile();
+		String[] names = file.getVolumeFileNames();
+		file.close();
+		for (int i = 0; i < 2; i++) {
+			// The start label of the first volume, then the end label of the second.
+			RandomAccessFile volume = new RandomAccessFile(names[i], "rw");
+			volume.seek(i * 32);
+			volume.write("XXXX".getBytes("UTF-8"));
+			volume.close();
+			try {
+				new ThreadedMultiMappedFile(new String[] { names[i] });
+				fail("wrong label at " + i * 32);
+			} catch (IOException expected) {
+			}
+		}
 	}
 }

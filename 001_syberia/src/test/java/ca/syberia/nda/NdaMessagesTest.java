@@ -89,7 +89,7 @@ public class NdaMessagesTest
 	}
 
 	@Test
-	public void messagesSurviveTheLink() throws IOException
+	public void messagesSurviveTheLink() throws Exception
 	{
 		ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
 		Socket client = new Socket("127.0.0.1", listener.getLocalPort());
@@ -132,9 +132,52 @@ public class NdaMessagesTest
 			assertEquals(4, packet.getSampleRate());
 			assertEquals(1000.25, packet.getStartTime(), 0);
 			assertEquals(1001.75, packet.getEndTime(), 1e-9);
+
+			// A header that arrives in two pieces is read whole after the 1 ms polls in between.
+			byte[] ready = wrapper.makeWrappedPacket(new ReadyMessage());
+			server.getOutputStream().write(ready, 0, 6);
+			for (int i = 0; i < 10; i++) {
+				Thread.sleep(5);
+				assertFalse(receiver.isPacketAvailable());
+			}
+			server.getOutputStream().write(ready, 6, ready.length - 6);
+			assertTrue(receiver.read() instanceof ReadyMessage);
 		} finally {
 			client.close();
 			server.close();
+		}
+	}
+
+	@Test(timeout = 20000)
+	public void terminateInPlaceOfTheChannelListEndsTheRequest() throws Exception
+	{
+		ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		final TcpDataSource ds = new TcpDataSource("127.0.0.1", listener.getLocalPort(), "test", "none");
+		final String[] failure = {null};
+		Thread client = new Thread() {
+			public void run() {
+				try {
+					ds.getChannelList();
+				} catch (IOException ioe) {
+					failure[0] = ioe.getMessage();
+				}
+			}
+		};
+		client.start();
+		Socket socket = listener.accept();
+		listener.close();
+		try {
+			TcpMsgLink server = new TcpMsgLink(socket, new NdaMessageDecoder(), 5000, TcpMsgLink.WRITE_CONNECT_TIME);
+			assertTrue(server.read() instanceof ConnectRequest);
+			server.write(new ReadyMessage());
+			server.flush();
+			assertTrue(server.read() instanceof ChannelListRequest);
+			server.write(new TerminateMessage(2, "no list"));
+			server.flush();
+			client.join(5000);
+			assertEquals("connection closed by server: no list", failure[0]);
+		} finally {
+			socket.close();
 		}
 	}
 

@@ -9,6 +9,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -92,6 +93,10 @@ public class Y5FileTest
 		assertEquals(70000, info.getMaxAmplitude());
 		assertEquals(-2, info.getMinAmplitude());
 		assertArrayEquals(new int[] { 1, -2, 70000 }, yfile.getData().getData());
+		byte[] lsbTag = Arrays.copyOfRange(b.array(), DataTag.LENGTH, 2 * DataTag.LENGTH);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new DataTag(in(lsbTag)).writeTo(new DataOutputStream(out));
+		assertArrayEquals("a tag is written back in the order it was read", lsbTag, out.toByteArray());
 	}
 
 	@Test

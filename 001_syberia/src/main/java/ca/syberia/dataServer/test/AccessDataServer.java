@@ -181,7 +181,7 @@ public class AccessDataServer
             }
             if (isLastPacket(packetStart, packetEnd))
             {
-                lastIndex = calculateNumberOfSamplesInEndTimeRange(packetStart, sampleRate) - 1;
+                lastIndex = calculateNumberOfSamplesInEndTimeRange(data.getStartTime(), sampleRate) - 1;
             }
             // The window ends before the first kept sample, so nothing is added.
             if (lastIndex < firstIndex)

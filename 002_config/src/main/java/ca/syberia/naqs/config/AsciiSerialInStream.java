@@ -39,19 +39,33 @@ public class AsciiSerialInStream
 
     /**
      * Returns the text from the current position up to the next marker and moves past that marker.
-     * One leading comma is skipped first. If the marker is absent, indexOf gives -1 and substring
-     * throws.
+     * Before any marker but a comma, one leading comma is skipped first; a comma at the current
+     * position ends an empty field. A field ends at the first comma that no backslash escapes, and
+     * the escapes \, and \\ read back as a comma and a backslash. If the marker is absent,
+     * indexOf gives -1 and substring throws.
      */
     private String getString(char marker)
     {
         // skip leading comma
-        if (m_buffer.charAt(m_currentChar) == ',') {
+        if (marker != ',' && m_buffer.charAt(m_currentChar) == ',') {
             m_currentChar++;
         }
         int firstChar = m_currentChar;
         int lastChar = m_buffer.indexOf(marker, firstChar);
-        m_currentChar = lastChar + 1;
-        return m_buffer.substring(firstChar, lastChar);
+        if (marker != ',') {
+            m_currentChar = lastChar + 1;
+            return m_buffer.substring(firstChar, lastChar);
+        }
+        StringBuffer field = new StringBuffer();
+        int i = firstChar;
+        for (; m_buffer.charAt(i) != ','; i++) {
+            if (m_buffer.charAt(i) == '\\' && ",\\".indexOf(m_buffer.charAt(i + 1)) >= 0) {
+                i++;
+            }
+            field.append(m_buffer.charAt(i));
+        }
+        m_currentChar = i + 1;
+        return field.toString();
     }
 
     public int readAccessLevel()

@@ -55,9 +55,18 @@ public class AsciiSerialOutStream
         serialiseInt(getAccessLevel());
     }
 
+    /**
+     * A comma inside a string or char is written as \, and a backslash as \\, so the comma
+     * after the value stays its only terminator.
+     */
+    private static String escape(String value)
+    {
+        return value.replace("\\", "\\\\").replace(",", "\\,");
+    }
+
     public void serialiseString(String value)
     {
-        m_outbuff.append(value).append(',');
+        m_outbuff.append(escape(String.valueOf(value))).append(',');
     }
 
     public void serialiseInt(int value)
@@ -83,7 +92,7 @@ public class AsciiSerialOutStream
 
     public void serialiseChar(char value)
     {
-        m_outbuff.append(value).append(',');
+        m_outbuff.append(escape(String.valueOf(value))).append(',');
     }
 
     public void serialiseBool(boolean value)

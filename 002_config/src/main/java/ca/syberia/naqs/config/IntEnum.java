@@ -64,8 +64,8 @@ public class IntEnum
 
     public boolean isGood(int aValue)
     {
-        // Values are positions in m_value, so with two names 0 and 1 pass and 2 fails.
-        return (aValue < m_value.length);
+        // Values are positions in m_value, so with two names 0 and 1 pass and -1 and 2 fail.
+        return (aValue >= 0 && aValue < m_value.length);
     }
 
     public String getValueString(int index)

@@ -24,9 +24,9 @@ public class UpdateResult {
      * Get the result string.
      */
     public String getResult() {
-        // The success text is added only when no error was posted.
+        // The success text is added only when no error was posted, and is not kept in m_result.
         if (isSuccess())
-            m_result.append("Successful update.");
+            return m_result.toString() + "Successful update.";
         return m_result.toString();
     }
 

@@ -71,6 +71,22 @@ public class SerialiseTest {
     }
 
     @Test
+    public void emptyStringsAndCommasReadBack() throws SerialiseException {
+        AsciiSerialOutStream out = new AsciiSerialOutStream(Param.USER);
+        out.serialiseObject(new BoolEnum("", "yes, no\\"));
+        out.serialiseObject(new StringParam("", "a,b", Param.USER, null));
+        AsciiSerialInStream in = new AsciiSerialInStream(out.getBytes());
+        BoolEnum labels = new BoolEnum("x", "x");
+        in.deserialiseObject(labels);
+        assertEquals("x =  (T) or yes, no\\ (F)", labels.getDescription());
+        StringParam p = new StringParam("x", "", 0, null);
+        in.deserialiseObject(p);
+        assertEquals("", p.getLabel());
+        assertEquals(Param.USER, p.getAttrib());
+        assertEquals("a,b", p.getValueString());
+    }
+
+    @Test
     public void writerRefusesNullTwiceAndEarlyReferences() {
         AsciiSerialOutStream out = new AsciiSerialOutStream(Param.USER);
         IntRange range = new IntRange(1, 10);
