@@ -478,8 +478,9 @@ public class Segment implements RandomAccessIF {
 			result = m_file.readLine(address);
 			setPointer(Math.min(m_file.getPointer() - getAddress(), getSize()));
 		}
-		if (result != null && result.length() > getAddress() + getPointer() - address)
-			result = result.substring(0, (int) (getAddress() + getPointer() - address));
+		long consumed = getAddress() + getPointer() - address;
+		if (result != null && result.length() > consumed)
+			result = result.substring(0, (int) consumed);
 		return result;
 	}
 
@@ -543,9 +544,13 @@ public class Segment implements RandomAccessIF {
 		// Don't add the file pointer to our address here.
 		// The file knows nothing about the segment.
 		long address = getAddress() + getPointer();
-		String result = m_file.readUTF(address);
-		// The pointer advances by the same count writeUTF uses, the encoded length plus 2.
-		incrementPointer(m_file.readUnsignedShort(address) + 2);
+		String result;
+		// The pointer advances past what was read, the same count writeUTF uses: the encoded
+		// length plus 2.
+		synchronized (m_file) {
+			result = m_file.readUTF(address);
+			setPointer(m_file.getPointer() - getAddress());
+		}
 		return result;
 	}
 

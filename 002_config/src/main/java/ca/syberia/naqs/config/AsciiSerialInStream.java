@@ -51,8 +51,8 @@ public class AsciiSerialInStream
             m_currentChar++;
         }
         int firstChar = m_currentChar;
-        int lastChar = m_buffer.indexOf(marker, firstChar);
         if (marker != ',') {
+            int lastChar = m_buffer.indexOf(marker, firstChar);
             m_currentChar = lastChar + 1;
             return m_buffer.substring(firstChar, lastChar);
         }
