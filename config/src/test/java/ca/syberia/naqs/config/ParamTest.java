@@ -21,7 +21,7 @@ public class ParamTest {
         }
     }
 
-    /** Job 1: parameters of each kind with their constraints, update modes and results. */
+    /** Parameters of each kind with their constraints, update modes and results. */
     @Test
     public void paramsTakeValuesWithinTheirConstraints() {
         IntParam speed = new IntParam("speed", 5, Param.USER | Param.WTECH, new IntRange(1, 10));

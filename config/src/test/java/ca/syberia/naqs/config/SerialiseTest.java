@@ -18,7 +18,7 @@ public class SerialiseTest {
         }
     }
 
-    /** Job 2: constraints and parameters of every kind written and read back. */
+    /** Constraints and parameters of every kind written and read back. */
     @Test
     public void savedSetRestoresEveryKind() throws SerialiseException {
         Constraint[] constraints = {new IntRange(1, 10), new IntEnum(new String[] {"north", "south"}),

@@ -31,9 +31,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The jobs of DataServer and its clients, each against a DataServer started in a child JVM.
+ * DataServer and its clients, each against a DataServer started in a child JVM.
  */
-public class DataServerJobsTest
+public class DataServerTest
 {
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();
@@ -98,7 +98,7 @@ public class DataServerJobsTest
 	}
 
 	@Test
-	public void job1ServerStartsTakesConsoleCommandsAndNeedsItsIni() throws Exception
+	public void serverStartsTakesConsoleCommandsAndNeedsItsIni() throws Exception
 	{
 		ServerFixture own = new ServerFixture(tmp.newFolder(), 10, "test = none\n").start();
 		own.console("v");
@@ -128,7 +128,7 @@ public class DataServerJobsTest
 	}
 
 	@Test
-	public void job2LogonNeedsAListedUserOrAnyAndComesFirst() throws Exception
+	public void logonNeedsAListedUserOrAnyAndComesFirst() throws Exception
 	{
 		assertNull(failure(new TcpDataSource("127.0.0.1", server.port, "alice", "secret")));
 		assertEquals("connection closed by server: invalid logon",
@@ -154,7 +154,7 @@ public class DataServerJobsTest
 	}
 
 	@Test(timeout = 60000)
-	public void job3TestDataSourceRunsItsConsoleCommands() throws Exception
+	public void testDataSourceRunsItsConsoleCommands() throws Exception
 	{
 		String t0 = String.valueOf((int)ServerFixture.T0);
 		String[] lines = {"help", "gcl", "dcl", "gpl", "dpl", "ch t270.bte", "yf T270.BTE",
@@ -215,7 +215,7 @@ public class DataServerJobsTest
 	}
 
 	@Test(timeout = 60000)
-	public void job4IdleConnectionIsEndedAndTheNextRequestConnectsAgain() throws Exception
+	public void idleConnectionIsEndedAndTheNextRequestConnectsAgain() throws Exception
 	{
 		// A server of its own at debug level, which logs each connection that times out.
 		ServerFixture own = new ServerFixture(tmp.newFolder(), 10, "test = none\n").start();
@@ -253,7 +253,7 @@ public class DataServerJobsTest
 	}
 
 	@Test(timeout = 60000)
-	public void job5ClientOverMaxConnectionsWaitsUntilAnotherLeaves() throws Exception
+	public void clientOverMaxConnectionsWaitsUntilAnotherLeaves() throws Exception
 	{
 		ServerFixture one = new ServerFixture(tmp.newFolder(), 1, "test = none\n").start();
 		try
@@ -283,7 +283,7 @@ public class DataServerJobsTest
 	}
 
 	@Test
-	public void job6AccessDataServerGivesTheSamplesOfAWindow() throws Exception
+	public void accessDataServerGivesTheSamplesOfAWindow() throws Exception
 	{
 		AccessDataServer access = new AccessDataServer("test", "none", "127.0.0.1", server.port);
 		assertEquals(3, access.getChannelList().getChannelKeys().length);
