@@ -54,10 +54,10 @@ public class DataServer extends LoopRunner
 		
 		m_watchdog = Watchdog.getWatchdog();
 		if (m_watchdog.isOpen())
-			Log.report(this,13,2,
+			Log.report(this,13,Log.INFO,
 						"Using software watchdog.");
 		else
-			Log.report(this,12,3,
+			Log.report(this,12,Log.WARNING,
 						"Software watchdog not found.");
 		m_watchdog.startShutdownMonitor(this);
 		
@@ -78,7 +78,7 @@ public class DataServer extends LoopRunner
 			iniFileName = args[0];
 		try
 		{
-			Log.report(this,1,2,
+			Log.report(this,1,Log.INFO,
 					"Loading confguration from: "+iniFileName);
 			m_config = new DataServerConfig(iniFileName);
 		}
@@ -101,7 +101,7 @@ public class DataServer extends LoopRunner
 			stnSource = args[1];
 		try
 		{
-			Log.report(this,2,2,
+			Log.report(this,2,Log.INFO,
 					"loading station database from "+stnSource);
 			m_stndb = new SimpleStationDatabase(stnSource);
 		}
@@ -119,15 +119,15 @@ public class DataServer extends LoopRunner
 	
 	private void writeBanner()
 	{
-		Log.report(this,0,2,
+		Log.report(this,0,Log.INFO,
 					"*********************************************");
-		Log.report(this,0,2,
+		Log.report(this,0,Log.INFO,
 				"* Example Corp Data Access Server");
-		Log.report(this,0,2,
+		Log.report(this,0,Log.INFO,
 				"* DataServer version "+VERSION);
-		Log.report(this,0,2,
+		Log.report(this,0,Log.INFO,
 				"* copyright (C) Example Corp, Inc. 2001-2002");
-		Log.report(this,0,2,
+		Log.report(this,0,Log.INFO,
 					"---------------------------------------------");
 	}
 	
@@ -157,7 +157,7 @@ public class DataServer extends LoopRunner
 					continue;
 				if (input.equalsIgnoreCase("quit"))
 				{
-					Log.report(this,5,2,
+					Log.report(this,5,Log.INFO,
 						"User exit.");
 					return false;
 				}
@@ -165,17 +165,17 @@ public class DataServer extends LoopRunner
 				// ignore case.
 				if (input.equalsIgnoreCase("d"))
 				{
-					m_appLog.setVerbosity(0);
+					m_appLog.setVerbosity(Log.DEBUG);
 					continue;
 				}
 				if (input.equalsIgnoreCase("v"))
 				{
-					m_appLog.setVerbosity(1);
+					m_appLog.setVerbosity(Log.VERBOSE);
 					continue;
 				}
 				if (input.equalsIgnoreCase("i"))
 				{
-					m_appLog.setVerbosity(2);
+					m_appLog.setVerbosity(Log.INFO);
 					continue;
 				}
 				if (input.equalsIgnoreCase("m"))
@@ -184,13 +184,13 @@ public class DataServer extends LoopRunner
 					continue;
 				}
 				
-				Log.report(this,9,3,
+				Log.report(this,9,Log.WARNING,
 					"Invalid console input: "+input);
 			}
 		}
 		catch (IOException e)
 		{
-			Log.report(this,8,4,
+			Log.report(this,8,Log.ERROR,
 					"Error moving log file: "+e.getMessage());
 		}
 		catch (InterruptedException e) {}
@@ -202,7 +202,7 @@ public class DataServer extends LoopRunner
 	{
 		
 		boolean isMultiServerOK = m_server.isRunningOk();
-		if (!isMultiServerOK) Log.report(this,9,4,"MultiServer is not Running Ok");
+		if (!isMultiServerOK) Log.report(this,9,Log.ERROR,"MultiServer is not Running Ok");
 		return  isMultiServerOK;		
 	}
 	
@@ -211,7 +211,7 @@ public class DataServer extends LoopRunner
 		if (m_appLog.reopenOnNewDate())
 		{
 			Log.report(this,0,
-						2,
+						Log.INFO,
 						"DataServer version "+VERSION);
 		}
 		// The &= keeps stayAlive false once any step has cleared it.
@@ -227,7 +227,7 @@ public class DataServer extends LoopRunner
 			m_watchdog.hitWatchdog();
 		else
 		{
-			Log.report(this,4,5,
+			Log.report(this,4,Log.FATAL,
 					"Thread died ... quitting ...");
 			stayAlive = false;
 		}
@@ -238,14 +238,14 @@ public class DataServer extends LoopRunner
 		m_server.start();
 		// Gives the server a second to start before reporting success.
 		sleep(1000);
-		Log.report(this,10,2,
+		Log.report(this,10,Log.INFO,
 					"DataServer started successfully");
 	}
 	
 	protected void close()
 	{
 		m_server.stop();
-		Log.report(this,3,2,
+		Log.report(this,3,Log.INFO,
 					"DataServer stopped.");
 	}
 	
@@ -258,7 +258,7 @@ public class DataServer extends LoopRunner
 		}
 		catch (Exception exc)
 		{
-			Log.report("DataServer",10,5,
+			Log.report("DataServer",10,Log.FATAL,
 				"Cannot create DataServer: "+exc);
 			// Construction failures exit with status 1 without starting the loop.
 			System.exit(1);

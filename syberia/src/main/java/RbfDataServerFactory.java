@@ -40,7 +40,7 @@ public class RbfDataServerFactory
 				usernames );
 		}
 		catch ( Exception exc ) {
-			Log.report( this, 0, 3,
+			Log.report( this, 0, Log.WARNING,
 				new StringBuffer( "Exception creating RbfDataServer: " )
 					.append( exc ).toString() );
 			return null;

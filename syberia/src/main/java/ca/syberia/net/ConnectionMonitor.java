@@ -30,7 +30,7 @@ public class ConnectionMonitor
 			if (! handler.isAlive())
 			{
 				iter.remove();
-				Log.report(this, 1, 1,
+				Log.report(this, 1, Log.VERBOSE,
 					"Connection closed: "+handler.connectionName());
 			}
 		}
@@ -56,7 +56,7 @@ public class ConnectionMonitor
 	{
 		Iterator iter = handlers.iterator();
 		while (iter.hasNext())
-			Log.report(this, 2, 2, "Connection: "+
+			Log.report(this, 2, Log.INFO, "Connection: "+
 				((ConnectionHandler) iter.next()).connectionName());
 	}
 }

@@ -60,13 +60,13 @@ public class MultiServer extends Runner
             // client connects.
             server.setSoTimeout(3000);
 
-            Log.report(this, 1, 2,
+            Log.report(this, 1, Log.INFO,
                        "starting with priority "+getPriority());
-            Log.report(this, 4, 2,
+            Log.report(this, 4, Log.INFO,
                        "listening on port " + server.getLocalPort());
         } catch (IOException ioe) {
         	stayAlive = false;
-            Log.report(this, 11, 5, 
+            Log.report(this, 11, Log.FATAL, 
             		"Cannot start service: "+ioe.getMessage());
         }
     }
@@ -88,7 +88,7 @@ public class MultiServer extends Runner
             handler.start();
             monitor.addThread(handler);
             synchronized (this) { connectionCount++; }
-            Log.report(this, 0, 2,
+            Log.report(this, 0, Log.INFO,
                        "Got connection (" + monitor.getThreadCount() +
                        ") from " + handler.connectionName());
         } else { 
@@ -106,7 +106,7 @@ public class MultiServer extends Runner
             // An idle loop pass takes about 4 s: a 3 s accept timeout plus this 1 s sleep.
             sleep(1000);
         } catch (IOException ioe) {
-            Log.report(this, 26, 4,
+            Log.report(this, 26, Log.ERROR,
             		   "Server error: "+ioe.getMessage());
         }
     }
@@ -115,7 +115,7 @@ public class MultiServer extends Runner
         try {
         	if (server != null) server.close();
         } catch (IOException ioe) {
-            Log.report(this, 20, 4,
+            Log.report(this, 20, Log.ERROR,
                        "Unable to close server socket.");
         }
         monitor.removeAllThreads();
@@ -137,14 +137,14 @@ public class MultiServer extends Runner
           else sleep(1000);
         }
         close();
-        Log.report(this, 18, 2, "Stopped.");
+        Log.report(this, 18, Log.INFO, "Stopped.");
     }
 
     protected synchronized void reportStatus() {
-        Log.report(this, 0, 2,
+        Log.report(this, 0, Log.INFO,
                    "New connections since "+lastReport+": " +
                     connectionCount);
-        Log.report(this, 0, 2,
+        Log.report(this, 0, Log.INFO,
                    "Current number of connections: " + monitor.getThreadCount());
         monitor.listAllThreads();
     }

@@ -67,7 +67,7 @@ public class PersistentMulticastSocket extends MulticastSocket
 			}
 			catch (IOException e)
 			{
-				Log.report(this, 1, 3, "Cannot rejoin multicast group "+
+				Log.report(this, 1, Log.WARNING, "Cannot rejoin multicast group "+
 					group.getHostAddress()+": "+e.getMessage());
 			}
 		}
