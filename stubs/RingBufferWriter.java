@@ -1,4 +1,5 @@
 import ca.syberia.packet.ChannelKey;
+import ca.syberia.packet.NmxPacket;
 import ca.syberia.util.BigEndian;
 import ca.syberia.util.NmxDateFormat;
 import ca.syberia.yfile.DataTag;
@@ -51,7 +52,7 @@ public class RingBufferWriter
 		throws IOException
 	{
 		int type = ChannelKey.getTypeOf(key);
-		int packetType = (type == 2) ? 2 : 1;
+		int packetType = (type == 2) ? 2 : NmxPacket.DATA_PACKET;
 		int packetSize = PACKET_HEADER_LENGTH + 4 * samplesPerPacket;
 		int packets = (int)(((long)seconds * sampleRate) / samplesPerPacket);
 
@@ -64,9 +65,9 @@ public class RingBufferWriter
 			BigEndian.writeInt(ring, offset + 1, key);
 			BigEndian.writeInt(ring, offset + 5, pkt);
 			BigEndian.writeDouble(ring, offset + 9, startTime + (double)firstSample / sampleRate);
-			BigEndian.writeInt(ring, offset + 17, (packetType == 1) ? sampleRate : 0);
+			BigEndian.writeInt(ring, offset + 17, (packetType == NmxPacket.DATA_PACKET) ? sampleRate : 0);
 			BigEndian.writeInt(ring, offset + 21,
-								(packetType == 1) ? samplesPerPacket : 4 * samplesPerPacket);
+								(packetType == NmxPacket.DATA_PACKET) ? samplesPerPacket : 4 * samplesPerPacket);
 			for (int ix = 0; ix < samplesPerPacket; ix++)
 				BigEndian.writeInt(ring, offset + PACKET_HEADER_LENGTH + 4 * ix,
 						sampleValue(startTime + (double)(firstSample + ix) / sampleRate));

@@ -81,7 +81,7 @@ public class RbfDataServer extends Runner
 
 		connection = new TcpMsgLink( socket, 
 			new NdaMessageDecoder(), writeTimeout, 
-			2 );
+			TcpMsgLink.WRITE_CONNECT_TIME );
 		
 		connection.setReadTimeout( readTimeout );
 		name = connection.toString();
@@ -137,7 +137,7 @@ public class RbfDataServer extends Runner
 				request.getProtocolVersion() ) );
 
 			if (! wasConnected ) {
-				Log.report( this, 31, 1,
+				Log.report( this, 31, Log.VERBOSE,
 					new StringBuffer( "User " )
 					.append( username )
 					.append( " logged on from " )
@@ -147,7 +147,7 @@ public class RbfDataServer extends Runner
 		else {
 			// A failed logon ends the connection after the termination message is sent.
 			terminate( 2, "invalid logon" );
-			Log.report( this, 32, 1,
+			Log.report( this, 32, Log.VERBOSE,
 				new StringBuffer("Invalid logon from ")
 					.append( username ).toString() );
 		}
@@ -292,7 +292,7 @@ public class RbfDataServer extends Runner
 				return rbf;
 			}
 			else {
-				Log.report( this, 3, 0,
+				Log.report( this, 3, Log.DEBUG,
 					new StringBuffer( "Can't open RBF File " )
 						.append( rbfName ).toString() );
 
@@ -372,7 +372,7 @@ public class RbfDataServer extends Runner
 			return buffer;
 		}
 		catch ( IOException ioe ) {
-			Log.report( this, 3, 0,
+			Log.report( this, 3, Log.DEBUG,
 				new StringBuffer( "exception reading " )
 					.append( respFile ).append( ": " )
 					.append( ioe.toString() ).toString() );
@@ -394,7 +394,7 @@ public class RbfDataServer extends Runner
 			// "none" marks a channel with no response file. An unknown key sends nothing at all.
 			if ( respFile.equals( "none" ) ) {
 
-				Log.report( this, 3, 0,
+				Log.report( this, 3, Log.DEBUG,
 					new StringBuffer( "Channel data " )
 						.append( "unavailable for " )
 						.append( cfg.getDottedName() ).toString() );
@@ -412,7 +412,7 @@ public class RbfDataServer extends Runner
 				}
 				else {
 
-					Log.report( this, 3, 0,
+					Log.report( this, 3, Log.DEBUG,
 						new StringBuffer( "Can't read response " )
 							.append( "data from " )
 							.append( respFile ).toString() );
@@ -444,7 +444,7 @@ public class RbfDataServer extends Runner
 				yflhdr.readHeader( dis );
 			}
 			else {
-				Log.report( this, 3, 0,
+				Log.report( this, 3, Log.DEBUG,
 					new StringBuffer( rbfName )
 						.append( " is not a valid rbf type" ).toString() );
 			}
@@ -453,7 +453,7 @@ public class RbfDataServer extends Runner
 			return yflhdr;
 		}
 		catch ( IOException ioe ) {
-			Log.report( this, 3, 0,
+			Log.report( this, 3, Log.DEBUG,
 				new StringBuffer( "Error reading Y5Header " )
 					.append( "from " )
 					.append( rbfName )
@@ -480,7 +480,7 @@ public class RbfDataServer extends Runner
 				connection.write( new Y5HeaderMsg( key, yflhdr ) );
 			}
 			else {
-				Log.report( this, 3, 0,
+				Log.report( this, 3, Log.DEBUG,
 					new StringBuffer( "Can't read Y5Header from "  )
 						.append( rbfName ).toString() );
 			}
@@ -522,13 +522,13 @@ public class RbfDataServer extends Runner
 
 		// Type 0 is the channel header, 1 the Y5 header and 2 the response file. Any other type
 		// sends nothing except the Ready that follows.
-		if ( requestType == 0 ) {
+		if ( requestType == ChannelInfoRequest.REQUEST_INFO ) {
 			handleHeaderRequest( key );
 		}
-		else if ( requestType == 1 ) {
+		else if ( requestType == ChannelInfoRequest.REQUEST_Y5HEADER ) {
 			handleY5HeaderRequest( key );
 		}
-		else if ( requestType == 2 ) {
+		else if ( requestType == ChannelInfoRequest.REQUEST_RESPONSE ) {
 			handleResponseRequest( key );
 		}
 	}
@@ -569,7 +569,6 @@ public class RbfDataServer extends Runner
 		throws IOException {
 
 		int packetsSent = 0;
-		int cancelInterval = CANCEL_INTERVAL;
 		boolean cancelled = false;
 
 		byte [] pktBytes = rbf.extractFirstPacket( startSec, endSec );
@@ -582,13 +581,13 @@ public class RbfDataServer extends Runner
 
 			// Every 100 packets, any waiting incoming message stops the transfer so run() can read
 			// it. A transfer of 99 packets or fewer is never interrupted.
-			if ( packetsSent % cancelInterval == 0 ) {
+			if ( packetsSent % CANCEL_INTERVAL == 0 ) {
 				cancelled = isPacketAvailable();
 			}
 
 			pktBytes = rbf.extractNextPacket( startSec, endSec );
 		}
-		Log.report( this, 5, 1,
+		Log.report( this, 5, Log.VERBOSE,
 			new StringBuffer( name )
 				.append( " Sent " ).append( packetsSent )
 				.append( " packets" ).toString() );
@@ -656,7 +655,7 @@ public class RbfDataServer extends Runner
 	protected void handleUnknownRequest( Packable request )
 		throws IOException {
 
-		Log.report( this, 3, 1,
+		Log.report( this, 3, Log.VERBOSE,
 			new StringBuffer( name ).append( " unknown request " )
 				.append( request ).toString() );
 
@@ -668,7 +667,7 @@ public class RbfDataServer extends Runner
 	protected void handleRequest( Packable request )
 		throws IOException {
 
-		Log.report( this, 3, 0,
+		Log.report( this, 3, Log.DEBUG,
 			new StringBuffer( name ).append( " Rx " )
 				.append( request ).toString() );
 
@@ -757,7 +756,7 @@ public class RbfDataServer extends Runner
 			catch ( InterruptedIOException iioe ) {
 				// A read timeout is the normal idle tick, not an error.
 				if ( ++ticksSinceLastResponse >= ticksUntilTimeout ) {
-					Log.report( this, 3, 0,
+					Log.report( this, 3, Log.DEBUG,
 						new StringBuffer( name )
 							.append( " timed out" ).toString() );
 					terminate( 3,
@@ -765,24 +764,24 @@ public class RbfDataServer extends Runner
 				}
 			}
 			catch ( IOException ioe ) {
-				Log.report(this, 1, 3,
+				Log.report(this, 1, Log.WARNING,
 					new StringBuffer( "Exception on " )
 						.append( name ).append( ": " )
 						.append( ioe ).toString() );
 
-				Log.report( this, 2, 3,
+				Log.report( this, 2, Log.WARNING,
 					new StringBuffer( "Closing connection " )
 						.append( name ).toString() );
 
 				stayAlive = false;
 			}
 			catch ( Exception any ) {
-				Log.report(this, 1, 3,
+				Log.report(this, 1, Log.WARNING,
 					new StringBuffer( "Exception on " )
 						.append( name ).append( ": " )
 						.append( any ).toString() );
 
-				Log.report( this, 2, 3,
+				Log.report( this, 2, Log.WARNING,
 					new StringBuffer( "Closing connection " )
 						.append( name ).toString() );
 
@@ -790,7 +789,7 @@ public class RbfDataServer extends Runner
 				stayAlive = false;
 			}
 		}
-		Log.report( this, 1, 1,
+		Log.report( this, 1, Log.VERBOSE,
 			new StringBuffer( name ).append( " closing" ).toString() );
 		// Reached on every way out of the loop, so the link is always closed here.
 		connection.close();

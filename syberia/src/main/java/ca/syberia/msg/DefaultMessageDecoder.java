@@ -2,6 +2,7 @@ package ca.syberia.msg;
 
 import ca.syberia.packet.DecompDataPacket;
 import ca.syberia.packet.EventPacket;
+import ca.syberia.packet.NmxPacket;
 import ca.syberia.packet.NmxPacketFactory;
 import ca.syberia.packet.Packable;
 import ca.syberia.packet.RawPacket;
@@ -24,69 +25,69 @@ public class DefaultMessageDecoder
       (int messageType, int messageSize, byte[] data)
     throws IOException
   {
-    if (messageType == 1)
+    if (messageType == NmxPacket.MSG_TYPE)
       return (NmxPacketFactory.makePacket (data, 0, messageSize));
-    else if (messageType == 4)
+    else if (messageType == DecompDataPacket.MSG_TYPE)
       return (new DecompDataPacket (data, 0, messageSize));
-    else if (messageType == 5)
+    else if (messageType == StaLtaTrigger.MSG_TYPE)
       return (new StaLtaTrigger (data, 0, messageSize));
-    else if (messageType == 6)
+    else if (messageType == EventPacket.MSG_TYPE)
       return (new EventPacket (data, 0, messageSize));
-    else if (messageType == 100)
+    else if (messageType == ConnectMessage.MSG_TYPE)
       return (new ConnectMessage (data, 0, messageSize));
-    else if (messageType == 110)
+    else if (messageType == RequestPending.MSG_TYPE)
       return (new RequestPending (data, 0, messageSize));
-    else if (messageType == 190)
+    else if (messageType == ErrorMessage.MSG_TYPE)
       return (new ErrorMessage (data, 0, messageSize));
-    else if (messageType == 200)
+    else if (messageType == TerminateMessage.MSG_TYPE)
       return (new TerminateMessage (data, 0, messageSize));
-    else if (messageType == 120)
+    else if (messageType == DataAddRequest.MSG_TYPE)
       return (new DataAddRequest (data, 0, messageSize));
-    else if (messageType == 121)
+    else if (messageType == SohAddRequest.MSG_TYPE)
       return (new SohAddRequest (data, 0, messageSize));
-    else if (messageType == 124)
+    else if (messageType == SerialAddRequest.MSG_TYPE)
       return (new SerialAddRequest (data, 0, messageSize));
-    else if (messageType == 122)
+    else if (messageType == TriggerAddRequest.MSG_TYPE)
       return (new TriggerAddRequest (data, 0, messageSize));
-    else if (messageType == 123)
+    else if (messageType == EventAddRequest.MSG_TYPE)
       return (new EventAddRequest (data, 0, messageSize));
-    else if (messageType == 125)
+    else if (messageType == NmxpAddRequest.MSG_TYPE)
       return (new NmxpAddRequest (data, 0, messageSize));
-    else if (messageType == 145)
+    else if (messageType == NmxpSequenceRequest.MSG_TYPE)
       return (new NmxpSequenceRequest (data, 0, messageSize));
-    else if (messageType == 130)
+    else if (messageType == DataRemoveRequest.MSG_TYPE)
       return (new DataRemoveRequest (data, 0, messageSize));
-    else if (messageType == 131)
+    else if (messageType == SohRemoveRequest.MSG_TYPE)
       return (new SohRemoveRequest (data, 0, messageSize));
-    else if (messageType == 134)
+    else if (messageType == SerialRemoveRequest.MSG_TYPE)
       return (new SerialRemoveRequest (data, 0, messageSize));
-    else if (messageType == 132)
+    else if (messageType == TriggerRemoveRequest.MSG_TYPE)
       return (new TriggerRemoveRequest (data, 0, messageSize));
-    else if (messageType == 133)
+    else if (messageType == EventRemoveRequest.MSG_TYPE)
       return (new EventRemoveRequest (data, 0, messageSize));
-    else if (messageType == 135)
+    else if (messageType == NmxpRemoveRequest.MSG_TYPE)
       return (new NmxpRemoveRequest (data, 0, messageSize));
-    else if (messageType == 102)
+    else if (messageType == CalibrationInfoRequest.MSG_TYPE)
       return (new CalibrationInfoRequest (data, 0, messageSize));
-    else if (messageType == 140)
+    else if (messageType == CalibrationCommand.MSG_TYPE)
       return (new CalibrationCommand (data, 0, messageSize));
-    else if (messageType == 141)
+    else if (messageType == MassCenterCommand.MSG_TYPE)
       return (new MassCenterCommand (data, 0, messageSize));
-    else if (messageType == 142)
+    else if (messageType == SensorCommandRequest.MSG_TYPE)
       return (new SensorCommandRequest (data, 0, messageSize));
-    else if (messageType == 143)
+    else if (messageType == CancelCommandRequest.MSG_TYPE)
       return (new CancelCommandRequest (data, 0, messageSize));
-    else if (messageType == 191)
+    else if (messageType == CalibrationResult.MSG_TYPE)
       return (new CalibrationResult (data, 0, messageSize));
-    else if (messageType == 192)
+    else if (messageType == MassCenterResult.MSG_TYPE)
       return (new MassCenterResult (data, 0, messageSize));
-    else if (messageType == 193)
+    else if (messageType == CommandResult.MSG_TYPE)
       return (new CommandResult (data, 0, messageSize));
-    else if (messageType == 150)
+    else if (messageType == ChannelList.MSG_TYPE)
       return (new ChannelList (data, 0, messageSize));
-    else if (messageType == 151)
+    else if (messageType == CalibrationInfoTable.MSG_TYPE)
       return (new CalibrationInfoTable (data, 0, messageSize));
-    else if (messageType == 194)
+    else if (messageType == CalibrationEventMessage.MSG_TYPE)
       return (new CalibrationEventMessage (data, 0, messageSize));
     else
       return (new RawPacket (messageType, messageSize, data));

@@ -53,7 +53,7 @@ public class ChannelInfoRequest
    */
   public int getDataLength()
   {
-    return (8);
+    return (MSG_LEN);
   }
 
   /** Populate a ChannelInfoRequest message from data conatined in a buffer.

@@ -9,8 +9,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * A count-prefixed list of ChannelPrecis entries of 24 bytes each. The 24 appears in
- * getDataLength, readFrom and writeTo, and all three must agree with what ChannelPrecis writes.
+ * A count-prefixed list of ChannelPrecis entries of 24 bytes each.
  */
 public class PrecisList implements Packable
 {
@@ -60,7 +59,7 @@ public class PrecisList implements Packable
 	/** A count followed by 24 bytes per channel precis. */
 	public int getDataLength() {
 		// Two entries take 4 + 2 * 24 = 52 bytes.
-		return INT_SIZE + 24 * this.getChannelCount();
+		return INT_SIZE + ChannelPrecis.ENTRY_SIZE * this.getChannelCount();
 	}
 
 	public void readFrom(byte buffer[], int offset, int length)
@@ -80,7 +79,7 @@ public class PrecisList implements Packable
 			cp.readFrom(buffer, offset, last - offset);
 			this.add(cp);
 			// The offset advances a fixed 24 bytes whatever the entry consumed.
-			offset += 24;
+			offset += ChannelPrecis.ENTRY_SIZE;
 		}
 	}
 
@@ -91,7 +90,7 @@ public class PrecisList implements Packable
 		for (Iterator iter = this.iterator(); iter.hasNext();) {
 			ChannelPrecis cp = (ChannelPrecis) iter.next();
 			cp.writeTo(buffer, offset);
-			offset += 24;
+			offset += ChannelPrecis.ENTRY_SIZE;
 		}
 	}
 

@@ -89,10 +89,10 @@ public class TcpDataSource
         }
 
         // open connection to the server
-        Socket stmpSocket = new Socket(host, port);
+        Socket socket = new Socket(host, port);
         // READ_CONNECT_TIME makes the link read the server's 4-byte connect time before any
         // message is exchanged.
-        connection = new TcpMsgLink(stmpSocket,
+        connection = new TcpMsgLink(socket,
                 new NdaMessageDecoder(), 10000,
                 TcpMsgLink.READ_CONNECT_TIME);
         // Short read timeout; every read loop here catches InterruptedIOException and tries again.
@@ -264,7 +264,7 @@ public class TcpDataSource
     /** Returns all precis entries */
     public PrecisList getPrecisList() throws IOException {
         // -1 in each field asks for all entries.
-        return getPrecisList(-1, -1, -1);
+        return getPrecisList(ALL, ALL, ALL);
     }
 
     /** Returns precis list for a specific channel */
@@ -279,7 +279,7 @@ public class TcpDataSource
     public ChannelHeader getChannelHeader(int key)
             throws IOException {
         // send a ChannelInfoRequest to the server
-        sendRequest(new ChannelInfoRequest(key, 0));
+        sendRequest(new ChannelInfoRequest(key, ChannelInfoRequest.REQUEST_INFO));
 
         // get responses from server
         ChannelHeader header = null;
@@ -304,7 +304,7 @@ public class TcpDataSource
     public Y5Header getY5Header(int key)
             throws IOException {
         // send a ChannelInfoRequest to the server
-        sendRequest(new ChannelInfoRequest(key, 1));
+        sendRequest(new ChannelInfoRequest(key, ChannelInfoRequest.REQUEST_Y5HEADER));
 
         // get responses from server
         Y5Header header = null;
@@ -332,7 +332,7 @@ public class TcpDataSource
     public InputStream getResponseFile(int key)
             throws IOException {
         // send a ChannelInfoRequest to the server
-        sendRequest(new ChannelInfoRequest(key, 2));
+        sendRequest(new ChannelInfoRequest(key, ChannelInfoRequest.REQUEST_RESPONSE));
 
         // get responses from server
         InputStream response = null;
@@ -498,11 +498,11 @@ public class TcpDataSource
      * @exception IOException Raised if an I/O error occurs.
      */
     public void getEvents(int startSec, int endSec,
-                          double sMinAmplitude,
+                          double minAmplitude,
                           PacketConsumer consumer)
             throws IOException {
         getData(new EventRequest(
-                        startSec, endSec, sMinAmplitude),
+                        startSec, endSec, minAmplitude),
                 consumer);
     }
 }

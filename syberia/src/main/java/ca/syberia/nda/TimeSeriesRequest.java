@@ -45,7 +45,7 @@ public class TimeSeriesRequest
 
     public int getDataLength() {
         // Interval fields plus a 4-byte sample rate.
-        return super.getDataLength() + 4;
+        return super.getDataLength() + INT_SIZE;
     }
 
     // overrides Packable

@@ -39,7 +39,7 @@ public class CalibrationResponseReceiver extends LoopRunner
 			if (mCastAddr != null)
 				joinGroup(mCastAddr);
 	    } catch (IOException ioe) {
-	      Log.report(this, 1, 5,
+	      Log.report(this, 1, Log.FATAL,
 	                 "Cannot open datagram socket.");
 	      throw(ioe);
 	    }
@@ -52,10 +52,10 @@ public class CalibrationResponseReceiver extends LoopRunner
     private void joinGroup(String mCastAddr) {
 		try {
 			ds.joinGroup(InetAddress.getByName(mCastAddr));
-			Log.report(this, 2, 1,
+			Log.report(this, 2, Log.VERBOSE,
 				"Receiving on multicast group "+mCastAddr);
 		} catch (Exception exc) {
-			Log.report(this, 3, 3,
+			Log.report(this, 3, Log.WARNING,
 				"Cannot join multicast group "+mCastAddr);
 		}
 	}
@@ -63,7 +63,7 @@ public class CalibrationResponseReceiver extends LoopRunner
 	public void setHandler(PacketHandler _handler) { handler = _handler; }
 
 	protected void open() {
-	    Log.report(this, 4, 1,
+	    Log.report(this, 4, Log.VERBOSE,
 	             "starting receiver on port " + ds.getLocalPort());
 	}
 	
@@ -79,7 +79,7 @@ public class CalibrationResponseReceiver extends LoopRunner
 	    // see the same bytes.
 	    byte[] wpkt = dp.getData();
 	    
-	    Log.report(this, 4, 0, "Rx from port "+
+	    Log.report(this, 4, Log.DEBUG, "Rx from port "+
 	    		dp.getPort()+" on "+dp.getAddress().getHostAddress());
 	    
 	    // Datagrams that arrive after stayAlive is cleared are dropped without parsing.
@@ -90,20 +90,20 @@ public class CalibrationResponseReceiver extends LoopRunner
 	      if (pw.isValidPacket(wpkt, dp.getLength())) {
 	      	//yes
 	    	//is it a calibration response?
-	      	if (pw.getDataType(wpkt) == 195) {
+	      	if (pw.getDataType(wpkt) == CalibrationResponse.MSG_TYPE) {
 	    		//yes
 	    		//handle it
 	    		CalibrationResponse calResponse = new CalibrationResponse(buffer,
 	    			pw.getDataOffset(),	pw.getDataLength(buffer));
-	            Log.report(this, 5, 0, "got "+calResponse);			
+	            Log.report(this, 5, Log.DEBUG, "got "+calResponse);			
 	            // With no handler, as in main(), responses are only logged and then dropped.
 	            if (handler != null) handler.put(calResponse);
 	    	} else {
 	      		//no
-	      		Log.report(this, 1, 2, errMsg);
+	      		Log.report(this, 1, Log.INFO, errMsg);
 	    	}
 	      } else {
-	    	Log.report(this, 2, 2, errMsg);
+	    	Log.report(this, 2, Log.INFO, errMsg);
 	      }
 	    }
 	}
@@ -118,7 +118,7 @@ public class CalibrationResponseReceiver extends LoopRunner
 		} catch (InterruptedIOException e) {
 			// just noop, no need to log anything 
 		} catch (Exception any) {
-			Log.report(this, 10, 3, any.toString());
+			Log.report(this, 10, Log.WARNING, any.toString());
 		}
     }
 	
@@ -148,7 +148,7 @@ public class CalibrationResponseReceiver extends LoopRunner
     	}
     	ErrorLog log = new FileLog(".", "CalibrationResponseReceiver.log");
     	Log.installLog(log);
-    	log.setVerbosity(0);
+    	log.setVerbosity(Log.DEBUG);
 
     	CalibrationResponseReceiver instance =
     		new CalibrationResponseReceiver(port, multicast, null);

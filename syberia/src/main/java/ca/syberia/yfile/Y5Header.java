@@ -138,31 +138,31 @@ public class Y5Header
 				{
 					dataRec.readFrom(input, tag.getNext());
 				}
-				else if (type == 1)
+				else if (type == StnInfo.TAG_NUMBER)
 				{
 					stnInfo.readFrom(input);
 				}
-				else if (type == 2)
+				else if (type == StnLocation.TAG_NUMBER)
 				{
 					stnLocation.readFrom(input);
 				}
-				else if (type == 3)
+				else if (type == StnParameters.TAG_NUMBER)
 				{
 					stnParameters.readFrom(input);
 				}
-				else if (type == 26)
+				else if (type == StnResponse.TAG_NUMBER)
 				{
 					stnResponse.readFrom(input);
 				}
-				else if (type == 4)
+				else if (type == StnDatabase.TAG_NUMBER)
 				{
 					dbaStation.readFrom(input);
 				}
-				else if (type == 6)
+				else if (type == SeriesDatabase.TAG_NUMBER)
 				{
 					dbaSeries.readFrom(input);
 				}
-				else if (type == 5)
+				else if (type == SeriesInfo.TAG_NUMBER)
 				{
 					seriesInfo.readFrom(input);
 				}
@@ -265,16 +265,14 @@ public class Y5Header
 	{
 		// Y5File uses this to build the outer tag length, so it must stay in step with the records
 		// that writeTo emits.
-		int len = stnInfo.getDataLength() +
-		          stnLocation.getDataLength() +
-		          stnParameters.getDataLength() +
-		          stnResponse.getDataLength() +
-		          dbaSeries.getDataLength() +
-		          dbaStation.getDataLength() +
-		          seriesInfo.getDataLength() +
-		          112;    // overhead
-
-		return len;
+		return stnInfo.getDataLength() +
+		       stnLocation.getDataLength() +
+		       stnParameters.getDataLength() +
+		       stnResponse.getDataLength() +
+		       dbaSeries.getDataLength() +
+		       dbaStation.getDataLength() +
+		       seriesInfo.getDataLength() +
+		       112;    // overhead
 	}
 
 	//----------------------------------------------------------------------
