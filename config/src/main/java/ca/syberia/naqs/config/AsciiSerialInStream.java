@@ -107,8 +107,7 @@ public class AsciiSerialInStream
 
     public String deserialiseString()
     {
-        String str = getString(',');
-        return str;
+        return getString(',');
     }
 
     public boolean deserialiseBool()
