@@ -36,8 +36,7 @@ public class DatedFileBuilder
 	
 	public String getName(double timeSec)
 	{
-		String filename = baseName + dateFormat.format(timeSec) + extension;
-		return filename;
+		return baseName + dateFormat.format(timeSec) + extension;
 	}
 	
 	private class LocalFilter implements FileFilter

@@ -274,15 +274,15 @@ public class RangeList
                     else
                     {
                         // range needs to be split
-                        RangeImp nextb = range.copy();
+                        RangeImp upperPart = range.copy();
                         // Removing 15 from 10-20 leaves 10-14 here and 16-20 in the copy. The copy
                         // keeps any subclass state.
                         range.setEnd(sequenceNum - 1);
-                        nextb.setStart(sequenceNum + 1);
+                        upperPart.setStart(sequenceNum + 1);
                         
                         // ListIterator.add inserts after the current range, so the list stays
                         // sorted by start.
-                        iter.add(nextb);
+                        iter.add(upperPart);
                     }
                 }
                 // Stops after the first match even if later ranges also hold the value.

@@ -31,13 +31,11 @@ public class Header {
      * @param stringLength the length of the expected string
      */
     public static String readString(DataInput file, int stringLength) throws IOException {
-        String readString;
         // A zero length reads nothing and yields an empty string. readFully throws EOFException if
         // the stream ends before the buffer is full.
         byte[] readBytes = new byte[stringLength];
         file.readFully(readBytes);
-        readString = makeString(readBytes);
-        return (readString);
+        return (makeString(readBytes));
     }
 
     /**

@@ -179,11 +179,11 @@ public class Segment implements RandomAccessIF {
 		// Don't add the file pointer to our address here.
 		// The file knows nothing about the segment.
 		long address = getAddress() + getPointer();
-		int i = m_file.read(address, buf, offset, len);
+		int bytesRead = m_file.read(address, buf, offset, len);
 
 		// The pointer advances by the count the file reports, not by len.
-		incrementPointer(i);
-		return i;
+		incrementPointer(bytesRead);
+		return bytesRead;
 	}
 
 	/**

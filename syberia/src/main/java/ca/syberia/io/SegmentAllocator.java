@@ -350,9 +350,7 @@ public class SegmentAllocator {
                int nextSegmentId = getNumAllocatedSegments();
                // New ids are handed out densely as 0, 1, 2 and so on, but only while the count is
                // below the usable count and the segment still fits.
-               AllocationEntry entry = createAndAddEntry(nextSegmentId);
-
-               return entry;
+               return createAndAddEntry(nextSegmentId);
           }
 
           // otherwise search for unused
@@ -607,19 +605,19 @@ public class SegmentAllocator {
           if (!(o instanceof SegmentAllocator))
                return false;
 
-          SegmentAllocator sat = (SegmentAllocator) o;
+          SegmentAllocator other = (SegmentAllocator) o;
           // Table size, allocated count and segment size must match first. Then each allocated
           // entry is compared.
-          if (sat.getEntries().length != getEntries().length)
+          if (other.getEntries().length != getEntries().length)
                return false;
 
-          if ((sat.getNumAllocatedSegments() != getNumAllocatedSegments())
-                    || (sat.getSegmentSize() != getSegmentSize())) {
+          if ((other.getNumAllocatedSegments() != getNumAllocatedSegments())
+                    || (other.getSegmentSize() != getSegmentSize())) {
                return false;
           } // else check each of the allocations.
 
           for (int i = 0; i < getNumAllocatedSegments(); i++) {
-               if (!(getEntry(i).equals(sat.getEntry(i))))
+               if (!(getEntry(i).equals(other.getEntry(i))))
                     return false;
           }
 
@@ -757,8 +755,8 @@ public class SegmentAllocator {
 
      }
 
-     protected void setFile(ThreadedMultiMappedFile m_file) {
-          this.m_file = m_file;
+     protected void setFile(ThreadedMultiMappedFile file) {
+          this.m_file = file;
      }
 
      public ThreadedMultiMappedFile getFile() {

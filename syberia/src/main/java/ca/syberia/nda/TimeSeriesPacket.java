@@ -50,7 +50,6 @@ public class TimeSeriesPacket
      */
     public String toString() {
         // Only the class name, since there are no fields to show.
-        String className = getClass().getName();
-        return className;
+        return getClass().getName();
     }
 }

@@ -21,31 +21,31 @@ public class AppLog extends PrintLog
 	private File file;
 	private PrintWriter out;
 
-	public AppLog(String logPath, String logSlug, int msgThreshold) throws IOException {
-		this(logPath, logSlug);
+	public AppLog(String logPath, String logFileName, int msgThreshold) throws IOException {
+		this(logPath, logFileName);
 		setVerbosity(msgThreshold);
 	}
 
-	public AppLog(String logPath, String logSlug) throws IOException {
+	public AppLog(String logPath, String logFileName) throws IOException {
 		directory = logPath;
-		baseName = logSlug;
+		baseName = logFileName;
 		extension = "";
-		int lastDot = logSlug.lastIndexOf('.');
+		int lastDot = logFileName.lastIndexOf('.');
 		if (lastDot >= 0) {
-			baseName = logSlug.substring(0, lastDot) + "_";
-			extension = logSlug.substring(lastDot);
+			baseName = logFileName.substring(0, lastDot) + "_";
+			extension = logFileName.substring(lastDot);
 		}
 		new File(directory).mkdirs();
 		openFile(currentDate());
 	}
 
 	/** Writes in the working directory. */
-	public AppLog(String logSlug, int msgThreshold) throws IOException {
-		this(".", logSlug, msgThreshold);
+	public AppLog(String logFileName, int msgThreshold) throws IOException {
+		this(".", logFileName, msgThreshold);
 	}
 
-	public AppLog(String logSlug) throws IOException {
-		this(".", logSlug);
+	public AppLog(String logFileName) throws IOException {
+		this(".", logFileName);
 	}
 
 	public AppLog(LogConfig config) throws IOException {

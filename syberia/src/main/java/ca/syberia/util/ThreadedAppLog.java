@@ -5,17 +5,17 @@ import java.io.IOException;
 public class ThreadedAppLog extends AppLog {
     private String m_threadName;
     
-    public ThreadedAppLog(String logPath, String logSlug, int msgThreshold) throws IOException {
-        super(logPath, logSlug, msgThreshold);
+    public ThreadedAppLog(String logPath, String logFileName, int msgThreshold) throws IOException {
+        super(logPath, logFileName, msgThreshold);
     }
-    public ThreadedAppLog(String logPath,String logSlug)throws IOException{
-        super(logPath, logSlug);
+    public ThreadedAppLog(String logPath,String logFileName)throws IOException{
+        super(logPath, logFileName);
     }
-    public ThreadedAppLog(String logSlug, int msgThreshold)throws IOException{
-        super(logSlug, msgThreshold);
+    public ThreadedAppLog(String logFileName, int msgThreshold)throws IOException{
+        super(logFileName, msgThreshold);
     }
-    public ThreadedAppLog(String logSlug)throws IOException{
-        super(logSlug);
+    public ThreadedAppLog(String logFileName)throws IOException{
+        super(logFileName);
     }
     public ThreadedAppLog(LogConfig config)throws IOException{
         super(config);

@@ -78,7 +78,7 @@ public class YData implements Taggable
 	public int[] getData()
 	{
 		// Returns a copy, so callers cannot change the stored samples.
-		return (int[])data.clone();
+		return data.clone();
 	}
 
 	//----------------------------------------------------------------------

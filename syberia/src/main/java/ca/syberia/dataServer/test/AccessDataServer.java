@@ -202,9 +202,9 @@ public class AccessDataServer
             return false;
         }
 
-        private boolean isLastPacket(double packetEndTime, double payloadEndTime)
+        private boolean isLastPacket(double packetStartTime, double packetEndTime)
         {
-            if (packetEndTime <= getEndTime() && payloadEndTime >= getEndTime())
+            if (packetStartTime <= getEndTime() && packetEndTime >= getEndTime())
                 return true;
             return false;
         }
